@@ -95,10 +95,10 @@ public class CameraProperties {
     public boolean supportsMWBWithHackOnly;
     public boolean shutterSupported;
     public boolean shutterSupportedWithHackOnly;
-    public Range isoRange = new Range(0,0);
-    public Range shutterRange = new Range(0L, 0L);
-    public Range shutterRangeExtended = new Range(0L, 0L);
-    public Range wbRange = new Range(0,0);
+    public Range<Integer> isoRange = new Range(0,0);
+    public Range<Long> shutterRange = new Range(0L, 0L);
+    public Range<Long> shutterRangeExtended = new Range(0L, 0L);
+    public Range<Integer> wbRange = new Range(0,0);
     public List<Utils.FLASH_STATES> flashModes = new ArrayList<>();
     public List<Integer> wbModes = new ArrayList<>();
     public List<Integer> sceneModes = new ArrayList<>();
@@ -720,7 +720,7 @@ public class CameraProperties {
         Size[] camcorderSizes = map.getOutputSizes(MediaRecorder.class); //all sizes that are supported for video capture with this camera
         // Without a profile, only an exact 7680x4320 MediaRecorder size counts, with a fixed 35
         // Mbps. The list holds at most one size because of the break, so max simply returns it.
-        if (!CamcorderProfile.hasProfile(cameraId_, CamcorderProfile.QUALITY_4320P)) {
+        if (!CamcorderProfile.hasProfile(cameraId_, CamcorderProfile.QUALITY_8KUHD)) {
             List<Size> compatible8KSizes = new ArrayList<>();
             for (Size option : camcorderSizes) {
                 if (option.getWidth() == 7680 && option.getHeight() == 4320) {
@@ -740,7 +740,7 @@ public class CameraProperties {
             // profile, whereas hasProfile above checked cameraId_. If get throws, the 8K flag is
             // cleared again.
             try {
-                CamcorderProfile _4320pProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_4320P);
+                CamcorderProfile _4320pProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_8KUHD);
                 standardBitrate4320p = _4320pProfile.videoBitRate;
                 sizeOf8KStream = new Size(_4320pProfile.videoFrameWidth, _4320pProfile.videoFrameHeight);
             } catch (Exception err) {

@@ -69,9 +69,9 @@ public class CameraProperties {
     public boolean manualFocusSupported;
     public boolean supportsManualFocusWithHackOnly;
 
-    public Range isoRange = new Range(0,0);
-    public Range shutterRange = new Range(0L,0L);
-    public Range shutterRangeExtended = new Range(0L,0L);
+    public Range<Integer> isoRange = new Range(0,0);
+    public Range<Long> shutterRange = new Range(0L,0L);
+    public Range<Long> shutterRangeExtended = new Range(0L,0L);
 
     public boolean flashSupported;
     public boolean isoSupported;
@@ -79,7 +79,7 @@ public class CameraProperties {
     public boolean shutterSupported;
     public boolean shutterSupportedWithHackOnly;
 
-    public Range wbRange = new Range(0,0);
+    public Range<Integer> wbRange = new Range(0,0);
     public boolean supportsWB;
     public boolean supportsMWB;
     public boolean supportsMWBWithHackOnly;
