@@ -654,7 +654,7 @@ public class Utils
         if (highResOutput != null && highResOutput.length > 0)
             output = highResOutput;
 
-        if (output.length == 0)
+        if (output == null || output.length == 0)
             return new Size(0,0);
         else {
             return Arrays.stream(output).max(comparer).get();
@@ -729,7 +729,7 @@ public class Utils
         }
 
         // Sizes are sorted largest first, so take the first one that fits
-        for (int i = 0; i < searchSize - 1; i++)
+        for (int i = 0; i < searchSize; i++)
         {
             Size result = list.get(i);
             if (doAspectRatiosMatch(result, aspectRatio) && result.getWidth() * result.getHeight() <= screenTotalSize)

@@ -11266,7 +11266,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 
                 // Old listeners are removed first so that repeated calls don't stack more
                 // endTransition callbacks on the same transition.
-                for (LayoutTransition.TransitionListener listener : borders[i].getLayoutTransition().getTransitionListeners()) {
+                for (LayoutTransition.TransitionListener listener : new ArrayList<>(borders[i].getLayoutTransition().getTransitionListeners())) {
                     borders[i].getLayoutTransition().removeTransitionListener(listener);
                 }
 

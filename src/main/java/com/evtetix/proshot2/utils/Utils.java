@@ -3370,7 +3370,8 @@ public class Utils{
     }
 
     /**
-     * Every click calls onSingleClick and records its time in lastClickTime.
+     * Every click calls onSingleClick and records its time in lastClickTime; a click within
+     * DOUBLE_CLICK_TIME_DELTA of the last one also calls onDoubleClick.
      */
     public static abstract class AdapterViewDoubleClickListener implements AdapterView.OnItemClickListener {
 
@@ -3386,6 +3387,8 @@ public class Utils{
             long clickTime = System.currentTimeMillis();
 
             onSingleClick(parent, v, position, id);
+            if (clickTime - lastClickTime < DOUBLE_CLICK_TIME_DELTA)
+                onDoubleClick(parent, v, position, id);
 
             lastClickTime = clickTime;
         }

@@ -1,0 +1,458 @@
+package com.evtetix.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host stand-in: there is no phone here, so this plays Android and the user for the program under
+ * Robolectric, with the stand-in camera. It starts the launcher activity of the manifest, follows
+ * each startActivity into the app's own activities (pause, start, stop, and the one below resumes
+ * when the front one finishes), prints each intent that leaves the app, and answers a permission
+ * request as the system dialog does when told. Steps (program arguments):
+ * tap:ID (click that view in the front window, dialogs included), allow, deny (the pending
+ * permission request), key:KEYCODE_NAME, back, wait:MS (run the clock). After each step it prints
+ * the front activity with its visible views and writes a screenshot to target/start/NN-step.png.
+ * Run it with: mvn -q test-compile exec:java -Dexec.args="step ...". No app logic here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.NoExtensions.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("start.steps", String.join("\n", args));
+        // target/test-classes/ -> target/start
+        File classes = new File(Start.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        System.setProperty("start.out", new File(classes.getParentFile(), "start").getPath());
+        Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(f -> System.out.println("the app stopped: " + f.getTrace()));
+        // the app's own threads (camera, timers) would keep the process alive
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** One screen of the task: an activity of the app, or (controller null) another app. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent outside;
+        boolean resumed, stopped;
+    }
+
+    private final List<Screen> task = new ArrayList<>();
+    private Screen asking;
+    private Intent askingFor;
+    private Application app;
+    private int stepNumber;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandInCamera.install();
+        // the phone's display settings
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        File out = new File(System.getProperty("start.out"));
+        out.mkdirs();
+        // this run's screenshots only
+        for (File old : out.listFiles()) {
+            old.delete();
+        }
+
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        show("start");
+        String steps = System.getProperty("start.steps");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\n")) {
+            System.out.println();
+            System.out.println("== " + step);
+            if (asking != null && (step.startsWith("tap:") || step.startsWith("key:"))) {
+                System.out.println("the permission dialog is in front: allow, deny or back");
+            } else if (step.startsWith("tap:")) {
+                tap(step.substring(4));
+            } else if (step.equals("allow") || step.equals("deny")) {
+                answer(step.equals("allow"));
+            } else if (step.startsWith("key:")) {
+                key(KeyEvent.keyCodeFromString(step.substring(4)));
+            } else if (step.equals("back")) {
+                back();
+            } else if (step.startsWith("wait:")) {
+                for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 10) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms)));
+                    Thread.sleep(2);
+                }
+            } else {
+                System.out.println("unknown step (tap:ID, allow, deny, key:KEYCODE_NAME, back, wait:MS)");
+            }
+            settle();
+            show(step);
+        }
+    }
+
+    // --- the user
+
+    private void tap(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        List<View> windows = frontWindows();
+        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                return;
+            }
+        }
+        System.out.println("no view #" + idName + " shown in the front window");
+    }
+
+    private void key(int keyCode) {
+        List<View> windows = frontWindows();
+        if (windows.isEmpty() || keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+            System.out.println("no window or no such key");
+            return;
+        }
+        View top = windows.get(windows.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        top.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0));
+    }
+
+    private void back() {
+        Screen front = front();
+        if (asking != null) {
+            // back on the permission dialog denies
+            answer(false);
+        } else if (front != null && front.controller == null) {
+            task.remove(front);
+        } else {
+            key(KeyEvent.KEYCODE_BACK);
+        }
+    }
+
+    // --- Android
+
+    private Screen front() {
+        return task.isEmpty() ? null : task.get(task.size() - 1);
+    }
+
+    /** Runs what is due, then follows started activities, finishing and permission requests. */
+    private void settle() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // the app's background threads (camera) answer on their own
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                open(intent);
+                changed = true;
+            }
+            changed |= arrange();
+            for (View root : frontWindows()) {
+                changed |= giveSurfaces(root);
+            }
+        }
+    }
+
+    /** The display gives a shown TextureView its SurfaceTexture, as the GPU renderer does on its first draw. */
+    private boolean giveSurfaces(View v) {
+        if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && !((TextureView) v).isAvailable()) {
+            TextureView textureView = (TextureView) v;
+            SurfaceTexture surface = new SurfaceTexture(0);
+            textureView.setSurfaceTexture(surface);
+            if (textureView.getSurfaceTextureListener() != null) {
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+            }
+            return true;
+        }
+        boolean given = false;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            given |= giveSurfaces(((ViewGroup) v).getChildAt(i));
+        }
+        return given;
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        Screen front = front();
+        if (front != null && front.resumed) {
+            front.controller.pause();
+            front.resumed = false;
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the system's permission dialog comes up over the activity
+            asking = front;
+            askingFor = intent;
+            System.out.println("-> asks for " + String.join(", ",
+                    intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (allow / deny)");
+            return;
+        }
+        Screen screen = new Screen();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("-> leaves the app: " + describe(intent));
+            screen.outside = intent;
+        } else {
+            for (Screen s : task) {
+                // a new task, or back to an earlier instance: the ones above it (and it) finish
+                boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        && s.controller != null && s.controller.get().getClass().getName().equals(component.getClassName());
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || clearTop) {
+                    for (Screen above : task.subList(task.indexOf(s), task.size())) {
+                        if (above.controller != null) {
+                            above.controller.get().finish();
+                        }
+                    }
+                    break;
+                }
+            }
+            System.out.println("-> starts " + component.getClassName());
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            screen.controller = Robolectric.buildActivity(type, intent).setup();
+            screen.resumed = true;
+        }
+        task.add(screen);
+        arrange();
+    }
+
+    /** Finished activities go, the front one resumes, the covered ones stop. */
+    private boolean arrange() {
+        boolean changed = false;
+        List<Screen> finished = new ArrayList<>();
+        for (Screen s : task) {
+            if (s.controller != null && s.controller.get().isFinishing()) {
+                finished.add(s);
+                if (s.resumed) {
+                    s.controller.pause();
+                    s.resumed = false;
+                }
+            }
+        }
+        task.removeAll(finished);
+        if (asking != null && finished.contains(asking)) {
+            asking = null;
+        }
+        Screen front = front();
+        if (front != null && front.controller != null && asking != front && !front.resumed) {
+            if (front.stopped) {
+                front.controller.restart();
+                front.stopped = false;
+            }
+            front.controller.resume();
+            front.resumed = true;
+            changed = true;
+        }
+        for (Screen s : task) {
+            if (s != front && s.controller != null && !s.stopped) {
+                s.controller.stop();
+                s.stopped = true;
+            }
+        }
+        for (Screen s : finished) {
+            if (!s.stopped) {
+                s.controller.stop();
+            }
+            s.controller.destroy();
+            changed = true;
+        }
+        if (task.isEmpty() && !finished.isEmpty()) {
+            System.out.println("-> the app has no activity left");
+        }
+        return changed;
+    }
+
+    private void answer(boolean allow) {
+        if (asking == null) {
+            System.out.println("no permission request pending");
+            return;
+        }
+        String[] permissions = askingFor.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            shadowOf(app).denyPermissions(permissions);
+            for (String permission : permissions) {
+                // after a denial Android lets the app explain before asking again
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+        }
+        Intent result = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Screen screen = asking;
+        asking = null;
+        shadowOf(screen.controller.get()).receiveResult(askingFor, Activity.RESULT_OK, result);
+    }
+
+    /** The front activity's windows, bottom first: its own, then its dialogs and pop-ups. */
+    private List<View> frontWindows() {
+        List<View> windows = new ArrayList<>();
+        Screen front = front();
+        if (front == null || front.controller == null) {
+            return windows;
+        }
+        Activity activity = front.controller.get();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context context = root.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if ((root == activity.getWindow().getDecorView() || context == activity)
+                    && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    // --- what the user sees
+
+    private void show(String step) throws Exception {
+        String name = String.format("%02d-%s.png", stepNumber++, step.replaceAll("[^A-Za-z0-9_]+", "-"));
+        Screen front = front();
+        if (front == null) {
+            System.out.println("front: home screen");
+            return;
+        }
+        if (front.controller == null) {
+            System.out.println("front: another app, for " + describe(front.outside) + " (back returns)");
+            return;
+        }
+        System.out.println("front: " + front.controller.get().getClass().getName()
+                + (asking == front ? " under the permission dialog" : ""));
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : frontWindows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root != front.controller.get().getWindow().getDecorView()) {
+                System.out.println("  -- a window over it:");
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+            }
+            print(root);
+            // where the window manager puts the window
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        if (asking == front) {
+            canvas.drawColor(Color.argb(128, 0, 0, 0));
+        }
+        File png = new File(System.getProperty("start.out"), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + png.getPath());
+    }
+
+    private void print(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || v.getWidth() == 0 || v.getHeight() == 0) {
+            return;
+        }
+        String id = v.getId() == View.NO_ID ? "" : " #" + idName(v.getId());
+        String text = v instanceof TextView && ((TextView) v).getText().length() > 0
+                ? " \"" + ((TextView) v).getText().toString().replace("\n", "\\n") + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            String offScreen = v.getGlobalVisibleRect(new Rect()) ? "" : " (off screen)";
+            System.out.println("  " + v.getClass().getSimpleName() + id + text + offScreen);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    private String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return Integer.toHexString(id);
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder("action=" + intent.getAction());
+        if (intent.getData() != null) {
+            s.append(" data=").append(intent.getData());
+        }
+        if (intent.getPackage() != null) {
+            s.append(" package=").append(intent.getPackage());
+        }
+        if (intent.getComponent() != null) {
+            s.append(" component=").append(intent.getComponent().flattenToShortString());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                s.append(" extra ").append(key).append('=')
+                        .append(value instanceof Intent ? "(" + describe((Intent) value) + ")"
+                                : value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value));
+            }
+        }
+        return s.toString();
+    }
+}
