@@ -89,48 +89,69 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        launch();
+        String steps = System.getProperty("start.steps");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\n")) {
+            step(step);
+        }
+    }
+
+    /** Starts the launcher activity of the manifest, as the phone's home screen does. */
+    public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandInCamera.install();
         // the phone's display settings
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        File out = new File(System.getProperty("start.out"));
-        out.mkdirs();
-        // this run's screenshots only
-        for (File old : out.listFiles()) {
-            old.delete();
+        if (System.getProperty("start.out") != null) {
+            File out = new File(System.getProperty("start.out"));
+            out.mkdirs();
+            // this run's screenshots only
+            for (File old : out.listFiles()) {
+                old.delete();
+            }
         }
 
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         show("start");
-        String steps = System.getProperty("start.steps");
-        for (String step : steps.isEmpty() ? new String[0] : steps.split("\n")) {
-            System.out.println();
-            System.out.println("== " + step);
-            if (asking != null && (step.startsWith("tap:") || step.startsWith("key:"))) {
-                System.out.println("the permission dialog is in front: allow, deny or back");
-            } else if (step.startsWith("tap:")) {
-                tap(step.substring(4));
-            } else if (step.equals("allow") || step.equals("deny")) {
-                answer(step.equals("allow"));
-            } else if (step.startsWith("key:")) {
-                key(KeyEvent.keyCodeFromString(step.substring(4)));
-            } else if (step.equals("back")) {
-                back();
-            } else if (step.startsWith("wait:")) {
-                for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 10) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms)));
-                    Thread.sleep(2);
-                }
-            } else {
-                System.out.println("unknown step (tap:ID, allow, deny, key:KEYCODE_NAME, back, wait:MS)");
-            }
-            settle();
-            show(step);
-        }
     }
+
+    /** One step of the user: tap:ID, allow, deny, key:KEYCODE_NAME, back or wait:MS. */
+    public void step(String step) throws Exception {
+        System.out.println();
+        System.out.println("== " + step);
+        if (asking != null && (step.startsWith("tap:") || step.startsWith("key:"))) {
+            System.out.println("the permission dialog is in front: allow, deny or back");
+        } else if (step.startsWith("tap:")) {
+            tap(step.substring(4));
+        } else if (step.equals("allow") || step.equals("deny")) {
+            answer(step.equals("allow"));
+        } else if (step.startsWith("key:")) {
+            key(KeyEvent.keyCodeFromString(step.substring(4)));
+        } else if (step.equals("back")) {
+            back();
+        } else if (step.startsWith("wait:")) {
+            for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 10) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms)));
+                Thread.sleep(2);
+            }
+        } else {
+            System.out.println("unknown step (tap:ID, allow, deny, key:KEYCODE_NAME, back, wait:MS)");
+        }
+        settle();
+        show(step);
+    }
+
+    /** The activity in front, or null when another app or the home screen is. */
+    public Activity frontActivity() {
+        Screen front = front();
+        return front == null || front.controller == null ? null : front.controller.get();
+    }
+
+    /** The intents that left the app so far, oldest first. */
+    public final List<Intent> left = new ArrayList<>();
 
     // --- the user
 
@@ -243,6 +264,7 @@ public class Start {
         Screen screen = new Screen();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("-> leaves the app: " + describe(intent));
+            left.add(intent);
             screen.outside = intent;
         } else {
             for (Screen s : task) {
@@ -399,6 +421,9 @@ public class Start {
         }
         if (asking == front) {
             canvas.drawColor(Color.argb(128, 0, 0, 0));
+        }
+        if (System.getProperty("start.out") == null) {
+            return;
         }
         File png = new File(System.getProperty("start.out"), name);
         try (FileOutputStream out = new FileOutputStream(png)) {
