@@ -3,13 +3,17 @@ package com.evtetix.host;
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraExtensionCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
@@ -18,8 +22,10 @@ import android.util.SizeF;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
@@ -184,6 +190,32 @@ public class StandInCamera {
         @Implementation
         protected List<Integer> getSupportedExtensions() {
             return Collections.emptyList();
+        }
+    }
+
+    /**
+     * The camera's capture session, as Robolectric's, that keeps the last repeating request the
+     * app set: what the preview shows. Add it to the @Config shadows to read it back.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    public static class Preview extends ShadowCameraCaptureSessionImpl {
+        private static volatile CaptureRequest last;
+
+        public static CaptureRequest lastRequest() {
+            return last;
+        }
+
+        @Implementation
+        @Override
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+                                          Handler handler) throws CameraAccessException {
+            last = request;
+            return super.setRepeatingRequest(request, callback, handler);
+        }
+
+        @Resetter
+        public static void reset() {
+            last = null;
         }
     }
 }

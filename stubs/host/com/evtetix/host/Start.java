@@ -1,5 +1,7 @@
 package com.evtetix.host;
 
+import android.animation.AnimationHandler;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -13,13 +15,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Choreographer;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,13 +63,17 @@ import static org.robolectric.Shadows.shadowOf;
  * each startActivity into the app's own activities (pause, start, stop, and the one below resumes
  * when the front one finishes), prints each intent that leaves the app, and answers a permission
  * request as the system dialog does when told. Steps (program arguments):
- * tap:ID (click that view in the front window, dialogs included), allow, deny (the pending
- * permission request), key:KEYCODE_NAME, back, wait:MS (run the clock). After each step it prints
+ * tap:ID (click that view in the front window, dialogs included), touch:ID[:DX,DY[:MS]] (a finger
+ * down on the screen at that view's centre, moved by DX,DY dp, held MS ms, then lifted),
+ * drag:ID:DX,DY (a finger down there, slid by DX,DY dp, lifted), pinch:ID:DSPAN (two fingers
+ * there, spread apart by DSPAN dp, or closed for a negative one), tilt:DEGREES (the phone, held
+ * upright, turned by DEGREES about the lens axis: its rotation sensor reports it), allow,
+ * deny (the pending permission request), key:KEYCODE_NAME, back, wait:MS (run the clock). After each step it prints
  * the front activity with its visible views and writes a screenshot to target/start/NN-step.png.
  * Run it with: mvn -q test-compile exec:java -Dexec.args="step ...". No app logic here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.NoExtensions.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInCamera.NoExtensions.class, StandInEncoder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -100,6 +114,12 @@ public class Start {
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandInCamera.install();
+        // the phone's rotation sensor (the level and the orientation read it)
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        // the display draws a frame every 16 ms of the clock, so an animation runs as the clock
+        // does (one that lasts for days, too) instead of all at once
+        ShadowChoreographer.setPaused(true);
         // the phone's display settings
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -122,10 +142,17 @@ public class Start {
     public void step(String step) throws Exception {
         System.out.println();
         System.out.println("== " + step);
-        if (asking != null && (step.startsWith("tap:") || step.startsWith("key:"))) {
+        if (asking != null && (step.startsWith("tap:") || step.startsWith("key:") || step.startsWith("touch:")
+                || step.startsWith("drag:") || step.startsWith("pinch:"))) {
             System.out.println("the permission dialog is in front: allow, deny or back");
         } else if (step.startsWith("tap:")) {
             tap(step.substring(4));
+        } else if (step.startsWith("touch:")) {
+            touch(step.substring(6));
+        } else if (step.startsWith("drag:") || step.startsWith("pinch:")) {
+            slide(step.startsWith("pinch:"), step.substring(step.indexOf(':') + 1));
+        } else if (step.startsWith("tilt:")) {
+            tilt(Float.parseFloat(step.substring(5)));
         } else if (step.equals("allow") || step.equals("deny")) {
             answer(step.equals("allow"));
         } else if (step.startsWith("key:")) {
@@ -138,7 +165,8 @@ public class Start {
                 Thread.sleep(2);
             }
         } else {
-            System.out.println("unknown step (tap:ID, allow, deny, key:KEYCODE_NAME, back, wait:MS)");
+            System.out.println("unknown step (tap:ID, touch:ID[:DX,DY[:MS]], drag:ID:DX,DY, pinch:ID:DSPAN, tilt:DEGREES,"
+                    + " allow, deny, key:KEYCODE_NAME, back, wait:MS)");
         }
         settle();
         show(step);
@@ -169,6 +197,108 @@ public class Start {
             }
         }
         System.out.println("no view #" + idName + " shown in the front window");
+    }
+
+    /** The finger on the touch screen: down, held (both clocks run), up, at one point of the window. */
+    private void touch(String spec) throws InterruptedException {
+        String[] parts = spec.split(":");
+        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        List<View> windows = frontWindows();
+        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                float density = app.getResources().getDisplayMetrics().density;
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f;
+                float y = at[1] + v.getHeight() / 2f;
+                if (parts.length > 1) {
+                    x += Float.parseFloat(parts[1].split(",")[0]) * density;
+                    y += Float.parseFloat(parts[1].split(",")[1]) * density;
+                }
+                long hold = parts.length > 2 ? Long.parseLong(parts[2]) : 100;
+                long down = SystemClock.uptimeMillis();
+                windows.get(i).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                for (long ms = hold; ms > 0; ms -= 10) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms)));
+                    Thread.sleep(Math.min(10, ms));
+                }
+                windows.get(i).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        System.out.println("no view #" + parts[0] + " shown in the front window");
+    }
+
+    /** One finger slid by DX,DY dp, or two fingers (one above the other) spread by DSPAN dp. */
+    private void slide(boolean pinch, String spec) throws InterruptedException {
+        String[] parts = spec.split(":");
+        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        List<View> windows = frontWindows();
+        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                View window = windows.get(i);
+                float density = app.getResources().getDisplayMetrics().density;
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f;
+                float y = at[1] + v.getHeight() / 2f;
+                // one finger moves by dx,dy; two fingers 80 dp apart each move away from the other by spread
+                float dx = pinch ? 0 : Float.parseFloat(parts[1].split(",")[0]) * density;
+                float dy = pinch ? 0 : Float.parseFloat(parts[1].split(",")[1]) * density;
+                float spread = pinch ? Float.parseFloat(parts[1]) * density / 2 : 0;
+                float apart = pinch ? 40 * density : 0;
+                long down = SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y - apart, x, y + apart));
+                if (pinch) {
+                    window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                            2, x, y - apart, x, y + apart));
+                }
+                for (int step = 1; step <= 10; step++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    Thread.sleep(10);
+                    window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, pinch ? 2 : 1,
+                            x + dx * step / 10, y + dy * step / 10 - apart - spread * step / 10, x, y + apart + spread * step / 10));
+                }
+                if (pinch) {
+                    window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                            2, x, y - apart - spread, x, y + apart + spread));
+                }
+                window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x + dx, y + dy - apart - spread, x, y + apart + spread));
+                return;
+            }
+        }
+        System.out.println("no view #" + parts[0] + " shown in the front window");
+    }
+
+    private static MotionEvent fingers(long down, int action, int count, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = i == 0 ? y0 : y1;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The rotation sensor's reading for the phone held upright, turned by the given angle about the lens axis. */
+    private void tilt(float degrees) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        // upright: turned 90 degrees about the east axis from lying flat; then about the lens axis
+        double half = Math.toRadians(degrees) / 2;
+        float c = (float) Math.cos(Math.PI / 4);
+        float[] vector = {c * (float) Math.cos(half), -c * (float) Math.sin(half), c * (float) Math.sin(half),
+                c * (float) Math.cos(half)};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)).setValues(vector)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 
     private void key(int keyCode) {
@@ -206,6 +336,11 @@ public class Start {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
+            // the next frames: layout and drawing of what changed, and what goes on moving to its
+            // end, as a user waits for it before the next step (but not an animation of a minute or more)
+            for (int frame = 0; frame == 0 || (frame < 3750 && framesGoOn()); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            }
             // the app's background threads (camera) answer on their own
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -220,6 +355,21 @@ public class Start {
                 changed |= giveSurfaces(root);
             }
         }
+    }
+
+    private static boolean framesGoOn() {
+        boolean endless = false;
+        List<Object> running = ReflectionHelpers.getField(AnimationHandler.getInstance(), "mAnimationCallbacks");
+        for (Object animation : running) {
+            if (animation instanceof ValueAnimator) {
+                long total = ((ValueAnimator) animation).getTotalDuration();
+                if (total != ValueAnimator.DURATION_INFINITE && total < 60000) {
+                    return true;
+                }
+                endless = true;
+            }
+        }
+        return !endless && ReflectionHelpers.<Boolean>getField(Choreographer.getInstance(), "mFrameScheduled");
     }
 
     /** The display gives a shown TextureView its SurfaceTexture, as the GPU renderer does on its first draw. */
@@ -307,7 +457,9 @@ public class Start {
             asking = null;
         }
         Screen front = front();
-        if (front != null && front.controller != null && asking != front && !front.resumed) {
+        // an activity that finishes as it starts the next one does not uncover the one below
+        if (front != null && front.controller != null && asking != front && !front.resumed
+                && shadowOf(app).peekNextStartedActivity() == null) {
             if (front.stopped) {
                 front.controller.restart();
                 front.stopped = false;

@@ -8,7 +8,7 @@ public class CameraDemo {
     public static Start openCameraScreen() throws Exception {
         Start phone = new Start();
         phone.launch();
-        for (String step : new String[]{"tap:yesButton", "allow", "tap:tryProShotButton", "tap:cameraButton", "allow"}) {
+        for (String step : new String[]{"tap:yesButton", "allow", "tap:tryProShotButton"}) {
             phone.step(step);
         }
         for (int page = 0; page < 5; page++) {

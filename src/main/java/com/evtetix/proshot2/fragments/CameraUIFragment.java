@@ -10118,7 +10118,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
                         if (activity != null) {
                             activity.runOnUiThread(() -> {
                                 timerText.setText("" + timerLength);
-                                if (Utils.getTimerLengthForIndex() > 3) {
+                                if (Utils.getTimerLengthForIndex() >= 3) {
                                     if (Utils.getTimerLengthForIndex() == 3) {
                                         if (timerLength == 1) {
                                             mUIMainActivityInterface.playSound(R.raw.countdownbeephigh);
@@ -14152,6 +14152,13 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     }
 
     private void cameraButtonTapped() {
+        // With the self-timer set (drive modes 0 and 3), the countdown runs first and its last
+        // tick taps the shutter again, while isTimerRunning is still true.
+        if (!isTimerRunning && (Globals.currentDriveMode == 0 || Globals.currentDriveMode == 3) && Utils.getTimerLengthForIndex() > 0) {
+            timerLength = Utils.getTimerLengthForIndex();
+            runTimer();
+            return;
+        }
         // Drive modes 1 and 2 skip the implode animation. The demo dialog is shown in every mode.
         if(Globals.currentDriveMode != 1 && Globals.currentDriveMode != 2) {
             animateButtonImplode(cameraButtonInner);

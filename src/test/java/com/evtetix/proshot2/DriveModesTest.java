@@ -1,0 +1,131 @@
+package com.evtetix.proshot2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.camera2.CaptureRequest;
+import android.media.SoundPool;
+import android.util.Range;
+import android.view.Surface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evtetix.host.StandInCamera;
+import com.evtetix.host.StandInEncoder;
+import com.evtetix.host.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {StandInCamera.NoExtensions.class, StandInCamera.Preview.class, StandInEncoder.class})
+public class DriveModesTest {
+
+    // Where each drive mode's tick lies on the open dial, from the drive mode button's centre (dp, portrait)
+    private static final String PHOTO = "-10,-120";
+    private static final String VIDEO = "54,-107";
+    private static final String SLOW_MOTION = "103,-62";
+    private static final String LIGHT_PAINTING = "120,2";
+    private static final String TIMELAPSE = "101,65";
+
+    @Test
+    public void theDialStartsTheSessionOfEachDriveMode() throws Exception {
+        Start phone = CameraDemo.openCameraScreen();
+
+        // video: the preview also feeds the recorder's input surface, at the video's 30 fps
+        chooseDriveMode(phone, VIDEO);
+        phone.step("allow");
+        phone.step("wait:1500");
+        assertEquals(1, Globals.currentDriveMode);
+        assertTrue(feedsTheRecorder(StandInCamera.Preview.lastRequest()));
+        assertEquals(new Range<>(30, 30), StandInCamera.Preview.lastRequest().get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
+
+        // timelapse (video by default): the recorder again, at the template's frame rate
+        chooseDriveMode(phone, TIMELAPSE);
+        assertEquals(4, Globals.currentDriveMode);
+        assertTrue(feedsTheRecorder(StandInCamera.Preview.lastRequest()));
+        assertNull(StandInCamera.Preview.lastRequest().get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
+
+        // light painting: the preview alone
+        chooseDriveMode(phone, LIGHT_PAINTING);
+        assertEquals(3, Globals.currentDriveMode);
+        assertEquals(1, StandInCamera.Preview.lastRequest().getTargets().size());
+
+        phone.step("tap:cameraButton");
+        assertEquals("Demo Mode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // the drive mode lasts as long as the app's process: back to photo for the next test
+        phone.step("tap:button2");
+        chooseDriveMode(phone, PHOTO);
+    }
+
+    @Test
+    public void slowMotionFallsBackToVideoWithoutHighSpeedSizes() throws Exception {
+        Start phone = CameraDemo.openCameraScreen();
+        phone.step("drag:driveModeButtonHitRect:" + SLOW_MOTION);
+        assertEquals(2, Globals.currentDriveMode);
+        assertTrue(phone.frontActivity().findViewById(R.id.slomoNotAvailableSettingsContainer).isShown());
+        phone.step("wait:600");
+        phone.step("touch:viewfinder");
+        phone.step("allow");
+        phone.step("wait:1500");
+        assertEquals(1, Globals.currentDriveMode);
+        assertTrue(feedsTheRecorder(StandInCamera.Preview.lastRequest()));
+        chooseDriveMode(phone, PHOTO);
+    }
+
+    @Test
+    public void theSelfTimerCountsDownWithBeepsThenFiresTheShutter() throws Exception {
+        Start phone = CameraDemo.openCameraScreen();
+        // the timer is offered in photo (and light painting) mode, below the open dial
+        phone.step("drag:driveModeButtonHitRect:" + PHOTO);
+        phone.step("wait:600");
+        phone.step("tap:timer3SecondButton");
+        phone.step("touch:viewfinder");
+        phone.step("wait:600");
+
+        Activity camera = phone.frontActivity();
+        phone.step("tap:cameraButton");
+        phone.step("wait:300");
+        TextView countdown = camera.findViewById(R.id.timerText);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertEquals("3", countdown.getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // the countdown runs on a timer thread, one tick a second
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            phone.step("wait:200");
+        }
+        assertEquals("Demo Mode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(countdown.isShown());
+        SoundPool sounds = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "soundPoolPlayer"), "mShortPlayer");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.countdownbeeplow));
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.countdownbeephigh));
+    }
+
+    /** Press the drive mode button, slide to the mode's tick, let go, then tap the viewfinder to close the dial. */
+    private static void chooseDriveMode(Start phone, String tick) throws Exception {
+        phone.step("drag:driveModeButtonHitRect:" + tick);
+        phone.step("wait:600");
+        phone.step("touch:viewfinder");
+        phone.step("wait:1500");
+    }
+
+    /** The recorder's input is the codec's persistent surface. */
+    private static boolean feedsTheRecorder(CaptureRequest request) {
+        for (Surface target : request.getTargets()) {
+            if (target.getClass().getSimpleName().equals("PersistentSurface")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
