@@ -192,7 +192,11 @@ public class Start {
         for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
-                v.performClick();
+                if (v.isEnabled()) {
+                    v.performClick();
+                } else {
+                    System.out.println("#" + idName + " is disabled");
+                }
                 return;
             }
         }
