@@ -28,11 +28,8 @@ public class CameraModeDialTicks extends ModeDialTicks {
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
         float ringEdge = getWidth() / 2f;
-        // Same whole-degree spacing as the touch code: 175 / 5 = 35.
-        float degreesBetweenTicks = 175 / maxNumTicks;
         for (int i = 0; i < maxNumTicks; i++) {
-            // Canvas angles run clockwise from 3 o'clock: index 0 is at 280, index 4 at 140.
-            double angle = Math.toRadians(105 + (maxNumTicks - i) * degreesBetweenTicks);
+            double angle = Math.toRadians(tickAngle(i));
             boolean isSelected = (i == selectedIndex);
             float inner = ringEdge - Globals.oneDP * (isSelected ? 12f : 9f);
             float outer = ringEdge - Globals.oneDP * 3f;
@@ -41,5 +38,13 @@ public class CameraModeDialTicks extends ModeDialTicks {
             canvas.drawLine(centerX + inner * (float) Math.cos(angle), centerY + inner * (float) Math.sin(angle),
                     centerX + outer * (float) Math.cos(angle), centerY + outer * (float) Math.sin(angle), paint);
         }
+    }
+
+    /**
+     * Canvas angles run clockwise from 3 o'clock: index 0 is at 280, index 4 at 140, with the
+     * touch code's whole-degree spacing: 175 / 5 = 35.
+     */
+    protected int tickAngle(int index) {
+        return 105 + (maxNumTicks - index) * (175 / maxNumTicks);
     }
 }
