@@ -1,5 +1,6 @@
 package com.evtetix.proshot2;
 
+import static com.evtetix.proshot2.CameraModesTest.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,10 +92,6 @@ public class LensFlashZoomTest {
         assertFalse(phone.frontActivity().findViewById(R.id.flashOnButton).isShown());
         phone.step("tap:switchCameraButton");
         phone.step("wait:1500");
-    }
-
-    private static CaptureRequest preview() {
-        return StandInCamera.Preview.lastRequest();
     }
 
     private static String text(Activity activity, int id) {
