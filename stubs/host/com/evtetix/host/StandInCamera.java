@@ -130,9 +130,11 @@ public class StandInCamera {
                 CameraMetadata.CONTROL_SCENE_MODE_NIGHT});
         s.set(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS, new int[] {CameraMetadata.CONTROL_EFFECT_MODE_OFF,
                 CameraMetadata.CONTROL_EFFECT_MODE_MONO});
-        s.set(CameraCharacteristics.NOISE_REDUCTION_AVAILABLE_NOISE_REDUCTION_MODES, new int[] {
+        // the front lens, as many do, lists one noise-reduction mode
+        s.set(CameraCharacteristics.NOISE_REDUCTION_AVAILABLE_NOISE_REDUCTION_MODES, back ? new int[] {
                 CameraMetadata.NOISE_REDUCTION_MODE_OFF, CameraMetadata.NOISE_REDUCTION_MODE_FAST,
-                CameraMetadata.NOISE_REDUCTION_MODE_HIGH_QUALITY, CameraMetadata.NOISE_REDUCTION_MODE_MINIMAL});
+                CameraMetadata.NOISE_REDUCTION_MODE_HIGH_QUALITY, CameraMetadata.NOISE_REDUCTION_MODE_MINIMAL}
+                : new int[] {CameraMetadata.NOISE_REDUCTION_MODE_OFF});
         s.set(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES, new int[] {CameraMetadata.EDGE_MODE_OFF,
                 CameraMetadata.EDGE_MODE_FAST, CameraMetadata.EDGE_MODE_HIGH_QUALITY});
         s.set(CameraCharacteristics.TONEMAP_AVAILABLE_TONE_MAP_MODES, new int[] {CameraMetadata.TONEMAP_MODE_CONTRAST_CURVE,
@@ -159,7 +161,9 @@ public class StandInCamera {
         int w = pixels.getWidth();
         int h = pixels.getHeight();
         StreamConfigurationMapBuilder b = StreamConfigurationMapBuilder.newBuilder();
-        for (Size size : new Size[] {pixels, new Size(w, w * 9 / 16), new Size(h, h), new Size(1920, 1080),
+        // a smaller 4:3 size, as phones have, for the evaluator's MID resolution
+        Size mid = w >= 4000 ? new Size(3264, 2448) : new Size(2592, 1944);
+        for (Size size : new Size[] {pixels, mid, new Size(w, w * 9 / 16), new Size(h, h), new Size(1920, 1080),
                 new Size(1280, 720), new Size(640, 480)}) {
             b.addOutputSize(HAL_BLOB, size);
         }

@@ -385,7 +385,7 @@ public class CameraProperties {
             supportedNoiseReductionModes = cameraCharacteristics.get(CameraCharacteristics.NOISE_REDUCTION_AVAILABLE_NOISE_REDUCTION_MODES);
         } else {
             supportsNoiseReduction = false;
-            supportedNoiseReductionModes = null;
+            supportedNoiseReductionModes = new int[0];
         }
 
         //Edge mode (high quality)

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evtetix.host.StandInPlayStore;
 import com.evtetix.host.Start;
 
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,12 +51,15 @@ public class EvaluatorJobsTest {
         assertTrue(rows.getChildCount() > 3);
         assertEquals("3", row(main, "ID"));
         assertEquals("JPEG, RAW (DNG)", row(main, "FORMATS"));
+        assertEquals("4000x3000, 3264x2448, 640x480", row(main, "RESOLUTIONS"));
 
         phone.step("tap:frontLabelContainer");
         assertEquals("28", ((TextView) main.findViewById(R.id.lens1FocalLen)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.lens2ButtonContainer).getVisibility());
         assertEquals("2", row(main, "ID"));
         assertEquals("JPEG", row(main, "FORMATS"));
+        // the front lens lists one noise-reduction mode
+        assertEquals("✗", row(main, "NOISE REDUCTION"));
 
         phone.step("tap:rearLabelContainer");
         phone.step("tap:lens2ButtonContainer");
@@ -143,7 +146,7 @@ public class EvaluatorJobsTest {
     }
 
     @Test
-    public void theReviewIsRequestedFromTheFourthResumeOncePerVersion() throws Exception {
+    public void theReviewIsLaunchedFromTheFourthResumeOncePerVersion() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Start phone = grantedMainScreen();
         for (int resume = 2; resume <= 3; resume++) {
@@ -151,21 +154,21 @@ public class EvaluatorJobsTest {
             phone.step("back");
         }
         assertEquals(0, Globals.getBuildCodeAtLastReviewPrompt(app));
-        assertEquals(0, reviewRequests());
+        assertEquals(0, StandInPlayStore.reviewsShown);
 
         phone.step("tap:getProShotButton");
         phone.step("back");
         assertEquals(1, Globals.getBuildCodeAtLastReviewPrompt(app));
-        assertEquals(1, reviewRequests());
+        assertEquals(1, StandInPlayStore.reviewsShown);
         phone.step("tap:getProShotButton");
         phone.step("back");
-        assertEquals(1, reviewRequests());
+        assertEquals(1, StandInPlayStore.reviewsShown);
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         phone.step("tap:getProShotButton");
         phone.step("back");
         assertEquals(2, Globals.getBuildCodeAtLastReviewPrompt(app));
-        assertEquals(2, reviewRequests());
+        assertEquals(2, StandInPlayStore.reviewsShown);
     }
 
     private static Start grantedMainScreen() throws Exception {
@@ -191,10 +194,5 @@ public class EvaluatorJobsTest {
             }
         }
         return null;
-    }
-
-    /** Requests the Play review library has made (it logs each one). */
-    private static long reviewRequests() {
-        return ShadowLog.getLogsForTag("PlayCore").stream().filter(log -> log.msg.contains("requestInAppReview")).count();
     }
 }
