@@ -239,7 +239,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
     /**
      * Camera button lock while video is being configured
      */
-    boolean videoConfigCameraButtonLock = false;
+    boolean videoConfigCameraButtonLock = false; // While set, camera button taps are ignored
     /**
      * Zoom value that was most recently requested.
      */
@@ -323,6 +323,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
     Runnable triggerAEStateChangeRunnable = new Runnable() {
         @Override
         public void run() {
+            // Runs after the 500 ms timeout whether or not metering finished.
             mState = STATE_WAITING_PRECAPTURE;
         }
     };

@@ -166,7 +166,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     /**
      * Minimum shift, in pixels, returned by the fallback branch of getViewfinderPositionOffset().
      */
-    static int cameraButtonsContainerBottomPadding = 3;
+    static int cameraButtonsContainerBottomPadding = 3; //In DP
     static final int cameraButtonsContainerBottomPaddingDefault = 3;
     static final float topInfoPillLandscapeWidth = 125.0F;
     static final float topInfoPillPortraitWidth = 110.0F;
@@ -251,7 +251,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     LinearLayout shutterGridViewContainer;
     Button video8KButton;
     Button video4KButton;
-    Button video1080pButton;
+    Button video1080pButton;        // Video Resolution buttons
     Button video720pButton;
     LinearLayout bracketingExposureContainer;
     SeekBar bracketingSeekBar;
@@ -407,12 +407,11 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     LinearLayout bottomBarBottomAreaContainer;
     LinearLayout bottomBarTopAreaHighlightContainer;
     FrameLayout rotationLockButton;
-    ImageView infoButtonPointer;
+    ImageView infoButtonPointer; //Used for oscillation animation
     View audioBarPortrait;
     FrameLayout ecContainer;
-    /*
     /** View used as the source of tap vibrations */
-    View justForClicks;
+    View justForClicks; //needed by vibrator utility
     // Wrapper layout around the camera button. This is in the same spot in both portrait and landscape to (kinda) make animations easier.
     FrameLayout cameraButtonParent;
     // Video stabilization toggle
@@ -486,7 +485,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     Button videoQualityButton;
     LinearLayout videoMicBitrateButton;
     TextView videoMicBitrateButtonText;
-    LinearLayout videoMicHzButton;
+    LinearLayout videoMicHzButton;  // Mic buttons
     TextView videoMicHzButtonText;
     LinearLayout slomoMicBitrateButton;
     TextView slomoMicBitrateButtonText;
@@ -669,7 +668,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     /**
      * While true, audio level updates are ignored.
      */
-    private boolean settingUpUI = true;
+    private boolean settingUpUI = true; //true while initial settings are being applied
     private boolean uiCreated = false;
     //----- Everything dial-related -----
     //Dynamically changing states
@@ -699,7 +698,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
      * This starts at 1, which falls into the last layout branch until it is changed.
      */
     /** Current orientation of the UI */
-    int currentOrientation = 1;
+    int currentOrientation = 1; // as default
     int previousOrientation = 1;
     private float cameraModeButtonTextDefaultSize = 0.0F;
     private boolean isDraggingFocusPoint = false;
@@ -708,16 +707,16 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     /**
      * These two start at -1, while the other ...WhenDialWasOpened fields start at 0.
      */
-    int driveModeBeforeVideoShortcutWasPressed = -1;
+    int driveModeBeforeVideoShortcutWasPressed = -1;    // -1 means "invalid" in other words we don't need to reset driveMode to anything
     //set to whatever driveMode is when the UI opens and when it closes, so that we can only trigger a camera switch with the options changed (list item selected), not when opening/closing the dial.
-    int driveModeWhenModeDialWasOpened = -1;
+    int driveModeWhenModeDialWasOpened = -1; //-1 means this isn't used
     int videoResWhenDialWasOpened = 0;
     int videoQualityWhenDialWasOpened = 0;
     int videoFPSWhenDialWasOpened = 0;
     int timelapseResWhenDialWasOpened = 0;
     int timelapseFpsWhenDialWasOpened = 0;
     int timelapseIntervalWhenDialWasOpened = 0;
-    int timelapseModeWhenDialWasOpened = 0;
+    int timelapseModeWhenDialWasOpened = 0;  //0 for timelapse photo, 1 for timelapse video
     int lightPaintingResOptionWhenModeDialOpened = 0;
     /**
      * Set to the construction time, so any elapsed time measured from it before the first real
@@ -783,7 +782,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
     boolean mIsManualFocusing = false;
     //Manual Focus Assist control
     //Manual Focus
-    public boolean mIsManualFocusAssistActive = false;
+    public boolean mIsManualFocusAssistActive = false;   // are the manual focus controls visible
     boolean mfDialIsAnimating = false;
     int timerLength = 0;
     boolean isTimerRunning = false;
