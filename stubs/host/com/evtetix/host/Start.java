@@ -4,6 +4,7 @@ import android.animation.AnimationHandler;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -17,6 +18,9 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
@@ -53,6 +58,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,8 +74,13 @@ import static org.robolectric.Shadows.shadowOf;
  * drag:ID:DX,DY (a finger down there, slid by DX,DY dp, lifted), pinch:ID:DSPAN (two fingers
  * there, spread apart by DSPAN dp, or closed for a negative one), tilt:DEGREES (the phone, held
  * upright, turned by DEGREES about the lens axis: its rotation sensor reports it), allow,
- * deny (the pending permission request), key:KEYCODE_NAME, back, wait:MS (run the clock). After each step it prints
- * the front activity with its visible views and writes a screenshot to target/start/NN-step.png.
+ * deny (the pending permission request), key:KEYCODE_NAME, back, wait:MS (run the clock), lock (the
+ * phone locks: the keyguard restricts input), launch:ACTION or launch:CLASS (the system starts the
+ * app's activity for that intent action, as the camera shortcut or the lock screen does, or that
+ * activity by name, as am start -n does), battery:PERCENT[:ac|usb] and headset:in|out (the
+ * phone's battery and headset broadcasts; the battery reads 80% at launch). After each step it
+ * prints the front activity (and whether it shows over the lock screen) with its visible views and
+ * writes a screenshot to target/start/NN-step.png.
  * Run it with: mvn -q test-compile exec:java -Dexec.args="step ...". No app logic here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +135,7 @@ public class Start {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        battery(80, 0);
         if (System.getProperty("start.out") != null) {
             File out = new File(System.getProperty("start.out"));
             out.mkdirs();
@@ -159,6 +171,19 @@ public class Start {
             key(KeyEvent.keyCodeFromString(step.substring(4)));
         } else if (step.equals("back")) {
             back();
+        } else if (step.equals("lock")) {
+            shadowOf(keyguard()).setKeyguardLocked(true);
+            shadowOf(keyguard()).setInRestrictedInputMode(true);
+        } else if (step.startsWith("launch:")) {
+            Intent byName = new Intent().setClassName(app, step.substring(7));
+            open(app.getPackageManager().resolveActivity(byName, 0) != null ? byName
+                    : new Intent(step.substring(7)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (step.startsWith("battery:")) {
+            String[] parts = step.split(":");
+            battery(Integer.parseInt(parts[1]), parts.length < 3 ? 0
+                    : parts[2].equals("ac") ? BatteryManager.BATTERY_PLUGGED_AC : BatteryManager.BATTERY_PLUGGED_USB);
+        } else if (step.equals("headset:in") || step.equals("headset:out")) {
+            headset(step.equals("headset:in"));
         } else if (step.startsWith("wait:")) {
             for (long ms = Long.parseLong(step.substring(5)); ms > 0; ms -= 10) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms)));
@@ -166,7 +191,8 @@ public class Start {
             }
         } else {
             System.out.println("unknown step (tap:ID, touch:ID[:DX,DY[:MS]], drag:ID:DX,DY, pinch:ID:DSPAN, tilt:DEGREES,"
-                    + " allow, deny, key:KEYCODE_NAME, back, wait:MS)");
+                    + " allow, deny, key:KEYCODE_NAME, back, wait:MS, lock, launch:ACTION|CLASS, battery:PERCENT[:ac|usb],"
+                    + " headset:in|out)");
         }
         settle();
         show(step);
@@ -329,6 +355,27 @@ public class Start {
         }
     }
 
+    // --- the phone
+
+    private KeyguardManager keyguard() {
+        return (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+    }
+
+    /** The battery's sticky broadcast, as the system sends it on each change. */
+    private void battery(int percent, int plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+    }
+
+    /** A wired headset with a microphone plugged in or out: its input device, then the sticky broadcast. */
+    private void headset(boolean in) {
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setInputDevices(in
+                ? Collections.singletonList(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build())
+                : Collections.emptyList());
+        app.sendStickyBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0)
+                .putExtra("name", "Headset").putExtra("microphone", 1));
+    }
+
     // --- Android
 
     private Screen front() {
@@ -355,6 +402,11 @@ public class Start {
                 changed = true;
             }
             changed |= arrange();
+            Screen front = front();
+            if (front != null && front.resumed && asking != front && !front.controller.get().hasWindowFocus()) {
+                focus(front.controller, true);
+                changed |= front.controller.get().hasWindowFocus();
+            }
             for (View root : frontWindows()) {
                 changed |= giveSurfaces(root);
             }
@@ -404,6 +456,7 @@ public class Start {
         }
         Screen front = front();
         if (front != null && front.resumed) {
+            focus(front.controller, false);
             front.controller.pause();
             front.resumed = false;
         }
@@ -443,6 +496,13 @@ public class Start {
         arrange();
     }
 
+    /** The window manager gives the resumed activity's shown window the focus, and takes it back as it pauses. */
+    private static void focus(ActivityController<? extends Activity> controller, boolean has) {
+        if (controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
+            controller.windowFocusChanged(has);
+        }
+    }
+
     /** Finished activities go, the front one resumes, the covered ones stop. */
     private boolean arrange() {
         boolean changed = false;
@@ -451,6 +511,7 @@ public class Start {
             if (s.controller != null && s.controller.get().isFinishing()) {
                 finished.add(s);
                 if (s.resumed) {
+                    focus(s.controller, false);
                     s.controller.pause();
                     s.resumed = false;
                 }
@@ -552,8 +613,11 @@ public class Start {
             System.out.println("front: another app, for " + describe(front.outside) + " (back returns)");
             return;
         }
+        boolean showWhenLocked = (front.controller.get().getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0;
         System.out.println("front: " + front.controller.get().getClass().getName()
-                + (asking == front ? " under the permission dialog" : ""));
+                + (asking == front ? " under the permission dialog" : "")
+                + (keyguard().isKeyguardLocked() && showWhenLocked ? ", over the lock screen" : ""));
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

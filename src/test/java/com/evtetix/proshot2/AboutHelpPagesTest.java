@@ -113,9 +113,7 @@ public class AboutHelpPagesTest {
     @Test
     public void helpPageButtonsOpenTheirLinksTheTutorialAndDone() throws Exception {
         phone = CameraDemo.openCameraScreen();
-        Activity camera = phone.frontActivity();
-        camera.startActivity(new Intent(camera, HelpPageActivity.class));
-        phone.step("wait:100");
+        phone.step("launch:" + HelpPageActivity.class.getName());
         // the buttons come in after a second
         phone.step("wait:1500");
         assertTrue(phone.frontActivity() instanceof HelpPageActivity);
@@ -125,8 +123,7 @@ public class AboutHelpPagesTest {
         phone.step("wait:1000");
         assertTrue(phone.frontActivity() instanceof MainActivity);
 
-        camera.startActivity(new Intent(camera, HelpPageActivity.class));
-        phone.step("wait:100");
+        phone.step("launch:" + HelpPageActivity.class.getName());
         phone.step("wait:1500");
         phone.step("tap:tutorialButton");
         assertTrue(phone.frontActivity() instanceof OnBoardingActivity);
@@ -139,16 +136,14 @@ public class AboutHelpPagesTest {
         phone = CameraDemo.openCameraScreen();
         Activity camera = phone.frontActivity();
         // opened over the camera: OK goes back to it
-        camera.startActivity(new Intent(camera, SpecialMessageActivity.class));
-        phone.step("wait:100");
+        phone.step("launch:" + SpecialMessageActivity.class.getName());
         assertTrue(phone.frontActivity() instanceof SpecialMessageActivity);
         shadowOf(phone.frontActivity()).setIsTaskRoot(false);
         phone.step("tap:okButton");
         assertSame(camera, phone.frontActivity());
 
         // alone in its task: OK starts the camera
-        camera.startActivity(new Intent(camera, SpecialMessageActivity.class));
-        phone.step("wait:100");
+        phone.step("launch:" + SpecialMessageActivity.class.getName());
         phone.step("tap:okButton");
         assertTrue(phone.frontActivity() instanceof MainActivity);
         assertNotSame(camera, phone.frontActivity());

@@ -3,14 +3,19 @@ package com.evtetix.proshot2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CaptureRequest;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import com.evtetix.proshot2.activities.MainActivity;
 import com.evtetix.proshot2.activities.OnBoardingActivity;
 import com.evtetix.proshot2.activities.PermissionsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.Preview.class)
 public class CameraDemoJobsTest {
+
+    @Before
+    public void newProcess() {
+        CameraModesTest.asInANewProcess();
+    }
 
     @Test
     public void tryLeadsThroughPermissionsAndOnboardingToTheCamera() throws Exception {
@@ -118,6 +129,42 @@ public class CameraDemoJobsTest {
         Intent store = phone.left.get(0);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.evtetix.proshot2"), store.getData());
+    }
+
+    @Test
+    public void fromTheLockScreenTheCameraShowsOverItWithoutThePhotosThumbnail() throws Exception {
+        Start phone = new Start();
+        phone.launch();
+        phone.step("tap:yesButton");
+        phone.step("allow");
+        phone.step("lock");
+        phone.step("launch:" + MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+        phone.step("wait:1500");
+        Activity camera = phone.frontActivity();
+        assertTrue(camera instanceof MainActivity);
+        assertTrue(Globals.isLaunchedUnderLock);
+        assertTrue((camera.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        assertNull(((BitmapDrawable) ((ImageView) camera.findViewById(R.id.photosButtonImageView)).getDrawable()).getBitmap());
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) StandInCamera.Preview.lastRequest().get(CaptureRequest.CONTROL_AE_MODE));
+    }
+
+    @Test
+    public void theBatteryTextAndTheVideoMicrophoneIconFollowThePhone() throws Exception {
+        Start phone = CameraDemo.openCameraScreen();
+        Activity camera = phone.frontActivity();
+        assertEquals("80%", text(camera, R.id.batteryText));
+        phone.step("battery:55:usb");
+        assertEquals("+55%", text(camera, R.id.batteryText));
+
+        // the video drive mode, from the drive dial
+        phone.step("drag:driveModeButtonHitRect:54,-107");
+        phone.step("wait:600");
+        phone.step("touch:viewfinder");
+        phone.step("allow");
+        phone.step("headset:in");
+        assertTrue(camera.findViewById(R.id.micIcon).isShown());
+        phone.step("headset:out");
+        assertFalse(camera.findViewById(R.id.micIcon).isShown());
     }
 
     private static String text(Activity activity, int id) {

@@ -42,6 +42,8 @@ public class HelpPageActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Started by name, it may be the first screen of the process: the accent color below needs userPrefs
+        Globals.getInstance().init(this);
         setContentView(R.layout.activity_help_page);
 
         buttonsContainer = (LinearLayout)findViewById(R.id.buttonsContainer);
