@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a stream configuration with JPEG, RAW_SENSOR (back lenses) and the SurfaceTexture/MediaRecorder
  * sizes but no YUV_420_888, the camcorder profiles the app asks about, and the legacy camera list
  * that the one-argument CamcorderProfile.get walks. Call install() in the Robolectric sandbox
- * before the app reads the camera, with {@link NoExtensions} among the @Config shadows.
+ * before the app reads the camera, with {@link NoExtensions} among the shadows (robolectric.properties).
  */
 public class StandInCamera {
 

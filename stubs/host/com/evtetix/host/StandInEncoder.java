@@ -12,8 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for the phone's video encoder input: under Robolectric there is no codec service, so
  * MediaCodec.createPersistentInputSurface() gives null and a MediaRecorder can't take it as its
  * input. This gives an empty persistent surface: the recorder and the camera session take it as
- * they do on a phone, and nothing is encoded. Add it to the @Config shadows with the stand-in
- * camera's.
+ * they do on a phone, and nothing is encoded. Registered in robolectric.properties.
  */
 @Implements(MediaCodec.class)
 public class StandInEncoder extends ShadowMediaCodec {

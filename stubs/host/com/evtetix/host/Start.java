@@ -84,7 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run it with: mvn -q test-compile exec:java -Dexec.args="step ...". No app logic here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInCamera.NoExtensions.class, StandInEncoder.class})
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -210,6 +210,77 @@ public class Start {
     // --- the user
 
     private void tap(String idName) {
+        View[] found = find(idName);
+        if (found != null && found[1].isEnabled()) {
+            found[1].performClick();
+        } else if (found != null) {
+            System.out.println("#" + idName + " is disabled");
+        }
+    }
+
+    /** The finger on the touch screen: down, held (both clocks run), up, at one point of the window. */
+    private void touch(String spec) throws InterruptedException {
+        String[] parts = spec.split(":");
+        View[] found = find(parts[0]);
+        if (found == null) {
+            return;
+        }
+        float density = app.getResources().getDisplayMetrics().density;
+        float[] at = centre(found[1]);
+        float x = at[0];
+        float y = at[1];
+        if (parts.length > 1) {
+            x += Float.parseFloat(parts[1].split(",")[0]) * density;
+            y += Float.parseFloat(parts[1].split(",")[1]) * density;
+        }
+        long hold = parts.length > 2 ? Long.parseLong(parts[2]) : 100;
+        long down = SystemClock.uptimeMillis();
+        found[0].dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (long ms = hold; ms > 0; ms -= 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms)));
+            Thread.sleep(Math.min(10, ms));
+        }
+        found[0].dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** One finger slid by DX,DY dp, or two fingers (one above the other) spread by DSPAN dp. */
+    private void slide(boolean pinch, String spec) throws InterruptedException {
+        String[] parts = spec.split(":");
+        View[] found = find(parts[0]);
+        if (found == null) {
+            return;
+        }
+        View window = found[0];
+        float density = app.getResources().getDisplayMetrics().density;
+        float[] at = centre(found[1]);
+        float x = at[0];
+        float y = at[1];
+        // one finger moves by dx,dy; two fingers 80 dp apart each move away from the other by spread
+        float dx = pinch ? 0 : Float.parseFloat(parts[1].split(",")[0]) * density;
+        float dy = pinch ? 0 : Float.parseFloat(parts[1].split(",")[1]) * density;
+        float spread = pinch ? Float.parseFloat(parts[1]) * density / 2 : 0;
+        float apart = pinch ? 40 * density : 0;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y - apart, x, y + apart));
+        if (pinch) {
+            window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                    2, x, y - apart, x, y + apart));
+        }
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, pinch ? 2 : 1,
+                    x + dx * step / 10, y + dy * step / 10 - apart - spread * step / 10, x, y + apart + spread * step / 10));
+        }
+        if (pinch) {
+            window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                    2, x, y - apart - spread, x, y + apart + spread));
+        }
+        window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x + dx, y + dy - apart - spread, x, y + apart + spread));
+    }
+
+    /** The window (the topmost first) and the shown view in it with that id, or null when none is shown. */
+    private View[] find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
@@ -218,88 +289,18 @@ public class Start {
         for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
-                if (v.isEnabled()) {
-                    v.performClick();
-                } else {
-                    System.out.println("#" + idName + " is disabled");
-                }
-                return;
+                return new View[] {windows.get(i), v};
             }
         }
         System.out.println("no view #" + idName + " shown in the front window");
+        return null;
     }
 
-    /** The finger on the touch screen: down, held (both clocks run), up, at one point of the window. */
-    private void touch(String spec) throws InterruptedException {
-        String[] parts = spec.split(":");
-        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        List<View> windows = frontWindows();
-        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
-            View v = windows.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                float density = app.getResources().getDisplayMetrics().density;
-                int[] at = new int[2];
-                v.getLocationInWindow(at);
-                float x = at[0] + v.getWidth() / 2f;
-                float y = at[1] + v.getHeight() / 2f;
-                if (parts.length > 1) {
-                    x += Float.parseFloat(parts[1].split(",")[0]) * density;
-                    y += Float.parseFloat(parts[1].split(",")[1]) * density;
-                }
-                long hold = parts.length > 2 ? Long.parseLong(parts[2]) : 100;
-                long down = SystemClock.uptimeMillis();
-                windows.get(i).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                for (long ms = hold; ms > 0; ms -= 10) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms)));
-                    Thread.sleep(Math.min(10, ms));
-                }
-                windows.get(i).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        System.out.println("no view #" + parts[0] + " shown in the front window");
-    }
-
-    /** One finger slid by DX,DY dp, or two fingers (one above the other) spread by DSPAN dp. */
-    private void slide(boolean pinch, String spec) throws InterruptedException {
-        String[] parts = spec.split(":");
-        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        List<View> windows = frontWindows();
-        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
-            View v = windows.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                View window = windows.get(i);
-                float density = app.getResources().getDisplayMetrics().density;
-                int[] at = new int[2];
-                v.getLocationInWindow(at);
-                float x = at[0] + v.getWidth() / 2f;
-                float y = at[1] + v.getHeight() / 2f;
-                // one finger moves by dx,dy; two fingers 80 dp apart each move away from the other by spread
-                float dx = pinch ? 0 : Float.parseFloat(parts[1].split(",")[0]) * density;
-                float dy = pinch ? 0 : Float.parseFloat(parts[1].split(",")[1]) * density;
-                float spread = pinch ? Float.parseFloat(parts[1]) * density / 2 : 0;
-                float apart = pinch ? 40 * density : 0;
-                long down = SystemClock.uptimeMillis();
-                window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y - apart, x, y + apart));
-                if (pinch) {
-                    window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                            2, x, y - apart, x, y + apart));
-                }
-                for (int step = 1; step <= 10; step++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                    Thread.sleep(10);
-                    window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, pinch ? 2 : 1,
-                            x + dx * step / 10, y + dy * step / 10 - apart - spread * step / 10, x, y + apart + spread * step / 10));
-                }
-                if (pinch) {
-                    window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                            2, x, y - apart - spread, x, y + apart + spread));
-                }
-                window.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x + dx, y + dy - apart - spread, x, y + apart + spread));
-                return;
-            }
-        }
-        System.out.println("no view #" + parts[0] + " shown in the front window");
+    /** The view's centre in its window. */
+    private static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
     private static MotionEvent fingers(long down, int action, int count, float x0, float y0, float x1, float y1) {

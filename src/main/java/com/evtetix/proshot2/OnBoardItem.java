@@ -13,9 +13,6 @@ public class OnBoardItem {
     private String description;
     private AnimationDrawable animationDrawable;
 
-    public OnBoardItem() {
-    }
-
     public int[] getImageIDs() {
         return imageIDs;
     }

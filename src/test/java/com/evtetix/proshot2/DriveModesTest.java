@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtetix.host.StandInCamera;
-import com.evtetix.host.StandInEncoder;
 import com.evtetix.host.Start;
 
 import org.junit.Test;
@@ -26,8 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {StandInCamera.NoExtensions.class, StandInCamera.Preview.class, StandInEncoder.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.Preview.class)
 public class DriveModesTest {
 
     // Where each drive mode's tick lies on the open dial, from the drive mode button's centre (dp, portrait)

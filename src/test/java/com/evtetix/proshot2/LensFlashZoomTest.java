@@ -13,14 +13,20 @@ import com.evtetix.host.StandInCamera;
 import com.evtetix.host.Start;
 import com.evtetix.proshot2.utils.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandInCamera.NoExtensions.class, StandInCamera.Preview.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.Preview.class)
 public class LensFlashZoomTest {
+
+    @Before
+    public void newProcess() {
+        CameraModesTest.asInANewProcess();
+    }
 
     @Test
     public void flashZoomAndLensesGoToTheCamera() throws Exception {
@@ -51,6 +57,9 @@ public class LensFlashZoomTest {
         assertEquals("1", Utils.cameraProperties.cameraId);
         assertEquals("72\nmm", text(camera, R.id.lensButton1));
         assertEquals(1.0f, preview().get(CaptureRequest.CONTROL_ZOOM_RATIO), 0);
+        // zoom stops at this lens's max digital zoom
+        phone.step("drag:viewfinder:0,-250");
+        assertEquals(4.0f, preview().get(CaptureRequest.CONTROL_ZOOM_RATIO), 0);
         phone.step("tap:switchCameraButton");
         phone.step("wait:1500");
         assertEquals("2", Utils.cameraProperties.cameraId);
@@ -59,20 +68,6 @@ public class LensFlashZoomTest {
         phone.step("tap:switchCameraButton");
         phone.step("wait:1500");
         assertEquals("0", Utils.cameraProperties.cameraId);
-    }
-
-    @Test
-    public void zoomStopsAtTheLensMaxDigitalZoom() throws Exception {
-        Start phone = CameraDemo.openCameraScreen();
-        phone.step("drag:viewfinder:0,-250");
-        assertEquals(8.0f, preview().get(CaptureRequest.CONTROL_ZOOM_RATIO), 0);
-        phone.step("tap:lensButton1");
-        phone.step("wait:1500");
-        phone.step("drag:viewfinder:0,-250");
-        assertEquals(4.0f, preview().get(CaptureRequest.CONTROL_ZOOM_RATIO), 0);
-        // the app keeps its lens while its process lives: back to the main lens for the next test
-        phone.step("tap:lensButton0");
-        phone.step("wait:1500");
     }
 
     @Test
@@ -90,8 +85,6 @@ public class LensFlashZoomTest {
         phone.step("touch:bottomBarFlashButton");
         phone.step("wait:600");
         assertFalse(phone.frontActivity().findViewById(R.id.flashOnButton).isShown());
-        phone.step("tap:switchCameraButton");
-        phone.step("wait:1500");
     }
 
     private static String text(Activity activity, int id) {

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import com.evtetix.host.StandInCamera;
 import com.evtetix.host.Start;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.NoExtensions.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LevelTest {
 
     @Test

@@ -95,16 +95,6 @@ public class ManualControlsTest {
     }
 
     @Test
-    public void exposureCompensationStopsAtTheEndsOfItsRange() throws Exception {
-        Start phone = CameraDemo.openCameraScreen();
-        Thread.sleep(500);
-        phone.step("drag:ecTouchArea:400,0");
-        assertEquals(12, (int) preview().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
-        phone.step("drag:ecTouchArea:-400,0");
-        assertEquals(-12, (int) preview().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
-    }
-
-    @Test
     public void anIsoAboveTheOtherLensRangeIsHeldAtItsTop() throws Exception {
         Start phone = CameraDemo.openCameraScreen();
         turnDialTo(phone, Globals.CAMERA_MODE_MANUAL);

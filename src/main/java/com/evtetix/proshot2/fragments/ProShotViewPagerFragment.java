@@ -13,9 +13,6 @@ public class ProShotViewPagerFragment extends Fragment {
      */
     protected int mPosition = 0;
 
-    public ProShotViewPagerFragment() {
-    }
-
     public void setPosition(int position) {
         mPosition = position;
     }

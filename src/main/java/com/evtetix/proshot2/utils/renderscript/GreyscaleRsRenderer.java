@@ -11,9 +11,6 @@ public class GreyscaleRsRenderer implements RsRenderer {
 
     private ScriptIntrinsicColorMatrix mGreyscaleScript;
 
-    public GreyscaleRsRenderer() {
-    }
-
     @Override
     public void renderFrame(RenderScript rs, Allocation inPreviewFrame, Allocation outPreviewFrame) {
         // Made on the first frame, in the RenderScript context the frames belong to.
