@@ -86,6 +86,11 @@ public class CameraModesTest {
     public void theDialTurnsTheModeAndACustomModeGetsItsSettingsBack() throws Exception {
         Start phone = CameraDemo.openCameraScreen();
         turnDialTo(phone, Globals.CAMERA_MODE_CUSTOM1);
+        // exposure compensation +4 of the -12..12 sixth-stops reaches the camera at once, as in
+        // the other modes (it is taken from half a second after the session starts)
+        Thread.sleep(500);
+        phone.step("drag:ecTouchArea:50,0");
+        assertEquals(4, (int) preview().get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
         // ISO (the middle of the modes bar) 800, shutter (next to it) 1/15
         phone.step("touch:bottomBarTopAreaContainer");
         pick(phone, "isoGridView", "800");

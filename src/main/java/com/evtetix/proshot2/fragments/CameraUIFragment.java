@@ -8665,6 +8665,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 
     public void setECPercent(float percentApplyImmediately) {
         float percent;
+        boolean changed = false;
 
         if (Utils.cameraProperties.exposureCompensationSupported) {
             Rational ecStep = Utils.cameraProperties.ecStep;
@@ -8703,8 +8704,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
                 if (Globals.currentCameraMode != 3 && Globals.currentCameraMode != 4)
                     Globals.userPrefs.setUserPrefsFloat("EC_PERCENT_FLOAT_VALUE", percent);
 
-                if (isCameraHardwareReady && mUIMainActivityInterface != null)
-                    mUIMainActivityInterface.settingChanged();
+                changed = true;
             }
 
         } else {
@@ -8721,6 +8721,10 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
             cameraModeSettings.ecPercent = percent;
             Utils.setCameraModeSettings(Globals.currentCameraMode, cameraModeSettings);
         }
+
+        // Only once the value is stored, so that modes 3 and 4 send the new one.
+        if (changed && isCameraHardwareReady && mUIMainActivityInterface != null)
+            mUIMainActivityInterface.settingChanged();
     }
 
     private String getECPercentAsString(float percent) {
