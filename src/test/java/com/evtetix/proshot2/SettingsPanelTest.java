@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.camera2.CaptureRequest;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evtetix.host.StandInCamera;
 import com.evtetix.host.Start;
 import com.evtetix.proshot2.activities.MainActivity;
 
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The timer buttons are tried in DriveModesTest, the level and rotation lock in LevelTest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.Preview.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsPanelTest {
 
@@ -128,6 +130,19 @@ public class SettingsPanelTest {
         phone.step("key:KEYCODE_VOLUME_DOWN");
         phone.step("tap:button1");
         assertEquals(left, phone.left.size());
+
+        // the front lens lacks manual white balance; the MWB hack gives it the kelvin slider
+        phone.step("tap:switchCameraButton");
+        phone.step("wait:1000");
+        toggleSettingsPanel();
+        phone.step("tap:mwbHackButton");
+        phone.step("tap:button1");
+        toggleSettingsPanel();
+        phone.step("touch:bottomBarTopAreaContainer:-72,0");
+        phone.step("tap:wbManualButton");
+        phone.step("drag:mwbSlider:-400,0");
+        assertEquals("1500K", ((TextView) view("wbManualButtonText")).getText().toString());
+        assertEquals(CaptureRequest.CONTROL_AWB_MODE_OFF, (int) CameraModesTest.preview().get(CaptureRequest.CONTROL_AWB_MODE));
 
         // the save folder is picked in the system's folder picker
         toggleSettingsPanel();

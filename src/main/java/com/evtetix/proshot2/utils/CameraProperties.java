@@ -494,8 +494,9 @@ public class CameraProperties {
         }
 
         // The manual white balance entry goes last, after the AWB modes, and 6500 lies inside
-        // wbRange. The MWB_HACK pref adds it even when supportsMWB stays false.
+        // wbRange. The MWB_HACK pref adds it and turns manual white balance on.
         if(supportsMWB || Globals.userPrefs.getUserPrefsBoolean("MWB_HACK")) {
+            supportsMWB = true;
             //Entry for manual white balance
             this.wbModes.add(6500);
         }
