@@ -19,6 +19,7 @@ import android.widget.GridView;
 
 import com.evtetix.host.StandInCamera;
 import com.evtetix.host.Start;
+import com.evtetix.proshot2.utils.ColorTemperatureConverter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,8 @@ public class ManualControlsTest {
         assertEquals("1500K", text(phone, R.id.wbManualButtonText));
         RggbChannelVector gains = preview().get(CaptureRequest.COLOR_CORRECTION_GAINS);
         assertTrue(gains.getBlue() > gains.getRed());
+        // and such gains from the auto white balance read as that light, on the slider's scale
+        assertEquals(1500, ColorTemperatureConverter.rggbToKelvin(gains));
 
         // cold light (shade, 9900 K) more red than blue
         phone.step("drag:mwbSlider:400,0");
