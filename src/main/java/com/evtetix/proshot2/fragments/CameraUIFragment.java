@@ -8664,6 +8664,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 
     public void setECPercent(float percentApplyImmediately) {
         float percent;
+        boolean changed = false;
 
         if (Utils.cameraProperties.exposureCompensationSupported) {
             Rational ecStep = Utils.cameraProperties.ecStep;
@@ -8702,8 +8703,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
                 if (Globals.currentCameraMode != 3 && Globals.currentCameraMode != 4)
                     Globals.userPrefs.setUserPrefsFloat("EC_PERCENT_FLOAT_VALUE", percent);
 
-                if (isCameraHardwareReady && mUIMainActivityInterface != null)
-                    mUIMainActivityInterface.settingChanged();
+                changed = true;
             }
 
         } else {
@@ -8720,6 +8720,10 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
             cameraModeSettings.ecPercent = percent;
             Utils.setCameraModeSettings(Globals.currentCameraMode, cameraModeSettings);
         }
+
+        // Only once the value is stored, so that modes 3 and 4 send the new one.
+        if (changed && isCameraHardwareReady && mUIMainActivityInterface != null)
+            mUIMainActivityInterface.settingChanged();
     }
 
     private String getECPercentAsString(float percent) {
