@@ -135,11 +135,10 @@ public class CameraDemoJobsTest {
     public void fromTheLockScreenTheCameraShowsOverItWithoutThePhotosThumbnail() throws Exception {
         Start phone = new Start();
         phone.launch();
-        phone.step("tap:yesButton");
-        phone.step("allow");
-        phone.step("lock");
-        phone.step("launch:" + MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
-        phone.step("wait:1500");
+        for (String step : new String[] {"tap:yesButton", "allow", "lock",
+                "launch:" + MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE, "wait:1500"}) {
+            phone.step(step);
+        }
         Activity camera = phone.frontActivity();
         assertTrue(camera instanceof MainActivity);
         assertTrue(Globals.isLaunchedUnderLock);
