@@ -19,10 +19,11 @@ public class DriveModeDialTicks extends CameraModeDialTicks {
     }
 
     /**
-     * Index 0 is at 265, index 4 at 393 (33), with the touch code's spacing: 160 / 5 = 32.
+     * Index 0 is at 265 on screen, index 4 at 393 (33), with the touch code's spacing: 160 / 5 =
+     * 32. The dial's container is turned 90 degrees in portrait, so here they are 90 less.
      */
     @Override
     protected int tickAngle(int index) {
-        return 265 + index * (160 / maxNumTicks);
+        return 175 + index * (160 / maxNumTicks);
     }
 }
