@@ -212,10 +212,19 @@ public class Start {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
                 float density = app.getResources().getDisplayMetrics().density;
-                int[] at = new int[2];
-                v.getLocationInWindow(at);
-                float x = at[0] + v.getWidth() / 2f;
-                float y = at[1] + v.getHeight() / 2f;
+                // the view's centre where it is drawn, through its own and its parents' turns and moves
+                float[] at = {v.getWidth() / 2f, v.getHeight() / 2f};
+                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                    if (p != v) {
+                        at[0] -= p.getScrollX();
+                        at[1] -= p.getScrollY();
+                    }
+                    p.getMatrix().mapPoints(at);
+                    at[0] += p.getLeft();
+                    at[1] += p.getTop();
+                }
+                float x = at[0];
+                float y = at[1];
                 if (parts.length > 1) {
                     x += Float.parseFloat(parts[1].split(",")[0]) * density;
                     y += Float.parseFloat(parts[1].split(",")[1]) * density;
