@@ -22,9 +22,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandInCamera.Preview.class)
 public class CameraModesTest {
 
-    // where each mode's tick lies on the dial from the mode button's centre, in dp:
-    // auto, program, manual, custom 1, custom 2
-    private static final String[] DIAL = {"17,-98", "-42,-91", "-87,-50", "-100,9", "-77,64"};
+    // each mode's label on the dial: auto, program, manual, custom 1, custom 2
+    private static final String[] LABEL = {"modeDialLabelAuto", "modeDialLabelP", "modeDialLabelM", "modeDialLabelC1", "modeDialLabelC2"};
 
     /**
      * The app's static state outlives its activities, as in one process; the tests share one, so
@@ -48,11 +47,13 @@ public class CameraModesTest {
     }
 
     /**
-     * A finger slides from the mode button out to the mode's tick; a tap on the viewfinder closes
-     * the dial (near its top: the pickers cover its middle).
+     * A tap on the mode button opens the dial, a tap on the mode's label turns it; a tap on the
+     * viewfinder closes the dial (near its top: the pickers cover its middle).
      */
     static void turnDialTo(Start phone, int mode) throws Exception {
-        phone.step("drag:cameraModeButtonHitRect:" + DIAL[mode]);
+        phone.step("touch:cameraModeButtonHitRect");
+        phone.step("wait:600");
+        phone.step("touch:" + LABEL[mode]);
         phone.step("touch:viewfinder:0,-205");
     }
 

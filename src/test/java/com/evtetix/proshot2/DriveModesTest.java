@@ -30,12 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
         shadows = {StandInCamera.NoExtensions.class, StandInCamera.Preview.class, StandInEncoder.class})
 public class DriveModesTest {
 
-    // Where each drive mode's tick lies on the open dial, from the drive mode button's centre (dp, portrait)
-    private static final String PHOTO = "-10,-120";
-    private static final String VIDEO = "54,-107";
-    private static final String SLOW_MOTION = "103,-62";
-    private static final String LIGHT_PAINTING = "120,2";
-    private static final String TIMELAPSE = "101,65";
+    // each drive mode's icon on the dial
+    private static final String PHOTO = "photoModeIcon";
+    private static final String VIDEO = "videoModeIcon";
+    private static final String SLOW_MOTION = "slomoModeIcon";
+    private static final String LIGHT_PAINTING = "lightPaintingModeIcon";
+    private static final String TIMELAPSE = "timelapseModeIcon";
 
     @Test
     public void theDialStartsTheSessionOfEachDriveMode() throws Exception {
@@ -70,11 +70,10 @@ public class DriveModesTest {
     @Test
     public void slowMotionFallsBackToVideoWithoutHighSpeedSizes() throws Exception {
         Start phone = CameraDemo.openCameraScreen();
-        phone.step("drag:driveModeButtonHitRect:" + SLOW_MOTION);
+        pickDriveMode(phone, SLOW_MOTION);
         assertEquals(2, Globals.currentDriveMode);
         assertTrue(phone.frontActivity().findViewById(R.id.slomoNotAvailableSettingsContainer).isShown());
-        phone.step("wait:600");
-        phone.step("touch:viewfinder");
+        phone.step("touch:" + SLOW_MOTION);
         phone.step("allow");
         phone.step("wait:1500");
         assertEquals(1, Globals.currentDriveMode);
@@ -85,11 +84,11 @@ public class DriveModesTest {
     @Test
     public void theSelfTimerCountsDownWithBeepsThenFiresTheShutter() throws Exception {
         Start phone = CameraDemo.openCameraScreen();
-        // the timer is offered in photo (and light painting) mode, below the open dial
-        phone.step("drag:driveModeButtonHitRect:" + PHOTO);
+        // the timer is offered in photo (and light painting) mode, above the open dial
+        phone.step("touch:driveModeButtonHitRect");
         phone.step("wait:600");
         phone.step("tap:timer3SecondButton");
-        phone.step("touch:viewfinder");
+        phone.step("touch:" + PHOTO);
         phone.step("wait:600");
 
         Activity camera = phone.frontActivity();
@@ -111,11 +110,18 @@ public class DriveModesTest {
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.countdownbeephigh));
     }
 
-    /** Press the drive mode button, slide to the mode's tick, let go, then tap the viewfinder to close the dial. */
-    private static void chooseDriveMode(Start phone, String tick) throws Exception {
-        phone.step("drag:driveModeButtonHitRect:" + tick);
+    /** A tap on the drive mode button opens the dial, a tap on the mode's icon picks it. */
+    private static void pickDriveMode(Start phone, String icon) throws Exception {
+        phone.step("touch:driveModeButtonHitRect");
         phone.step("wait:600");
-        phone.step("touch:viewfinder");
+        phone.step("touch:" + icon);
+        phone.step("wait:600");
+    }
+
+    /** The mode picked, a second tap on its icon closes the dial. */
+    private static void chooseDriveMode(Start phone, String icon) throws Exception {
+        pickDriveMode(phone, icon);
+        phone.step("touch:" + icon);
         phone.step("wait:1500");
     }
 
