@@ -296,11 +296,19 @@ public class Start {
         return null;
     }
 
-    /** The view's centre in its window. */
+    /** The view's centre in its window where it is drawn, through its own and its parents' turns and moves. */
     private static float[] centre(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+        float[] at = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p != v) {
+                at[0] -= p.getScrollX();
+                at[1] -= p.getScrollY();
+            }
+            p.getMatrix().mapPoints(at);
+            at[0] += p.getLeft();
+            at[1] += p.getTop();
+        }
+        return at;
     }
 
     private static MotionEvent fingers(long down, int action, int count, float x0, float y0, float x1, float y1) {
