@@ -156,9 +156,11 @@ public class CameraDemoJobsTest {
         assertEquals("+55%", text(camera, R.id.batteryText));
 
         // the video drive mode, from the drive dial
-        phone.step("drag:driveModeButtonHitRect:54,-107");
+        phone.step("touch:driveModeButtonHitRect");
         phone.step("wait:600");
-        phone.step("touch:viewfinder");
+        phone.step("touch:videoModeIcon");
+        phone.step("wait:600");
+        phone.step("touch:videoModeIcon");
         phone.step("allow");
         phone.step("headset:in");
         assertTrue(camera.findViewById(R.id.micIcon).isShown());

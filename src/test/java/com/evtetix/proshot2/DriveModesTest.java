@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evtetix.host.StandInCamera;
 import com.evtetix.host.Start;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ public class DriveModesTest {
     private static final String SLOW_MOTION = "slomoModeIcon";
     private static final String LIGHT_PAINTING = "lightPaintingModeIcon";
     private static final String TIMELAPSE = "timelapseModeIcon";
+
+    @Before
+    public void newProcess() {
+        CameraModesTest.asInANewProcess();
+    }
 
     @Test
     public void theDialStartsTheSessionOfEachDriveMode() throws Exception {
@@ -60,9 +66,6 @@ public class DriveModesTest {
 
         phone.step("tap:cameraButton");
         assertEquals("Demo Mode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        // the drive mode lasts as long as the app's process: back to photo for the next test
-        phone.step("tap:button2");
-        chooseDriveMode(phone, PHOTO);
     }
 
     @Test
@@ -76,7 +79,6 @@ public class DriveModesTest {
         phone.step("wait:1500");
         assertEquals(1, Globals.currentDriveMode);
         assertTrue(feedsTheRecorder(StandInCamera.Preview.lastRequest()));
-        chooseDriveMode(phone, PHOTO);
     }
 
     @Test
