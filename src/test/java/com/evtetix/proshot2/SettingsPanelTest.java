@@ -23,6 +23,7 @@ import com.evtetix.host.StandInCamera;
 import com.evtetix.host.Start;
 import com.evtetix.proshot2.activities.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsPanelTest {
 
     private Start phone;
+
+    @Before
+    public void newProcess() {
+        CameraModesTest.asInANewProcess();
+    }
 
     private View view(String idName) {
         Activity front = phone.frontActivity();
