@@ -155,14 +155,15 @@ public class CameraDemoJobsTest {
         phone.step("battery:55:usb");
         assertEquals("+55%", text(camera, R.id.batteryText));
 
-        // the video drive mode, from the drive dial
+        // the headset plugged in, then the video drive mode from the drive dial
+        phone.step("headset:in");
         phone.step("touch:driveModeButtonHitRect");
         phone.step("wait:600");
         phone.step("touch:videoModeIcon");
         phone.step("wait:600");
         phone.step("touch:videoModeIcon");
         phone.step("allow");
-        phone.step("headset:in");
+        phone.step("wait:1000");
         assertTrue(camera.findViewById(R.id.micIcon).isShown());
         phone.step("headset:out");
         assertFalse(camera.findViewById(R.id.micIcon).isShown());
