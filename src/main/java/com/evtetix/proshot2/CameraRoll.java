@@ -45,7 +45,7 @@ public class CameraRoll implements LoaderManager.LoaderCallbacks
     private static int MAX_CAPACITY = 1;
 
     public static int lockScreenCapacity = CameraRoll.MAX_CAPACITY  / 3 + 1;
-    public static void resetLockScreenCapacity() { lockScreenCapacity = 2; }
+    public static void resetLockScreenCapacity() { lockScreenCapacity = Math.min(2, MAX_CAPACITY); }
     /**
      * Capped at MAX_CAPACITY. underLockMediaRemoved has no lower bound.
      */
@@ -373,11 +373,12 @@ public class CameraRoll implements LoaderManager.LoaderCallbacks
                                 mostRecentImageThumbnail = getVideoThumbnail(currentPath);
                                 ExecutorService backgroundTasks = Executors.newSingleThreadExecutor();
                                 backgroundTasks.execute(() -> mListener.latestThumbnailUpdated());
+                                backgroundTasks.shutdown();
                             });
                             isUIThread = true; // The UI thread retry notifies the listener
                         }
                     }
-                    else if(currentPath.endsWith(".dng"))
+                    else if(currentPath.endsWith(".dng") || currentPath.endsWith(".DNG"))
                     {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                         {
