@@ -131,7 +131,9 @@ public class ViewGrid extends View {
 
         // The path holds only open line segments, so the stroke is what makes them visible.
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.outlinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
+        canvas.drawPath(this.path, this.outlinePaint);
         canvas.drawPath(this.path, this.paint);
     }
 
