@@ -63,6 +63,7 @@ import com.evtetix.proshot2.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -176,6 +177,8 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
     private boolean isLaunchedFromASystemShortcut = false;
 
     Handler cameraLoadedUIFallback = new Handler();
+
+    private final ExecutorService cameraExecutor = Executors.newCachedThreadPool();
 
     //endregion
 
@@ -367,10 +370,9 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
 
                     Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
                     if (fragment != null) {
-                        // Camera work runs off the UI thread. Each call creates its own executor,
-                        // so two requests made back to back have no guaranteed order relative to
-                        // each other.
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        // Camera work runs off the UI thread on a shared pool, so two requests
+                        // made back to back have no guaranteed order relative to each other.
+                        cameraExecutor.execute(() -> {
                             if (fragment != null) {
                                 try {
                                     ((Camera2Fragment) fragment).onSoftPause();
@@ -388,7 +390,7 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
                     // CameraUIFragment the next time the viewfinder page is created.
                     Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
                     if (fragment != null) {
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        cameraExecutor.execute(() -> {
                             if (fragment != null) {
                                 ((Camera2Fragment) fragment).killCamera();
                             }
@@ -614,7 +616,9 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
 
 
         returnToViewfinder(true);
-        mPager.setAlpha(1f);
+        resetAlphaHandler.postDelayed(() -> {
+            mPager.setAlpha(1f);
+        }, isCameraReady ? 250 : 1500);
 
         if (canChangeScreenBrightnessSetting()) {
             if (Globals.userPrefs.getUserPrefsBoolean("USER_PREFS_MAX_BRIGHTNESS")) {
@@ -1123,11 +1127,9 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
         }
 
         if (mPagerAdapter != null) {
-            // Only the first call of a retry chain (count 1) pushes the orientation to the camera
-            // roll pages. A call reached through a retry skips this.
-            if (count < 2) {
-                mPagerAdapter.updateOrientation(currentOrientation);
-            }
+            // Each retry chain reaches this point once, on its last call, which pushes the
+            // orientation to the camera roll pages.
+            mPagerAdapter.updateOrientation(currentOrientation);
 
         }
 
@@ -1768,7 +1770,7 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
     public void resetCameraRequest(boolean shouldKeepSettings, boolean shouldShowLoader) {
         Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
         if (fragment != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            cameraExecutor.execute(() -> {
                 ((Camera2Fragment) fragment).resetCamera(shouldKeepSettings, shouldShowLoader);
             });
         }
@@ -1778,7 +1780,7 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
     public void requestSoftCameraReset() {
         Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
         if (fragment != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            cameraExecutor.execute(() -> {
                 ((Camera2Fragment) fragment).softResetCamera();
             });
         }
@@ -1860,7 +1862,7 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
     public void cameraButtonTapped() {
         Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
         if (fragment != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            cameraExecutor.execute(() -> {
                 ((Camera2Fragment) fragment).handleCameraButtonTap();
             });
         }
@@ -2012,7 +2014,7 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
 
         Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
         if (fragment != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            cameraExecutor.execute(() -> {
                 ((Camera2Fragment) fragment).startVideoRecordingSession(shouldRecordAudio, useForceVideoInHighBitRateMode);
             });
         }
@@ -2022,7 +2024,7 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
     public void endVideoRecordingSession() {
         Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
         if (fragment != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            cameraExecutor.execute(() -> {
                 ((Camera2Fragment) fragment).endVideoRecordingSession();
             });
         }
