@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CaptureRequest;
 import android.net.Uri;
@@ -92,20 +95,24 @@ public class CameraDemoJobsTest {
             assertTrue(permissions.findViewById(button).isShown());
         }
 
-        // an optional answer is kept, and without the camera the screen closes
+        // an optional answer is kept, and the screen stays open until the required ones are granted
         phone.step("tap:locationButton");
         phone.step("allow");
         assertTrue(Globals.userPrefs.getUserPrefsBoolean("USER_PREFS_USE_LOCATION"));
-        assertTrue(phone.frontActivity() instanceof com.evtetix.proshotevaluator.MainActivity);
+        assertSame(permissions, phone.frontActivity());
 
-        phone.step("tap:tryProShotButton");
-        phone.step("wait:1500");
+        // after a denial, the explanation's retry asks again for the button's own permission
+        phone.step("tap:microphoneButton");
+        phone.step("deny");
+        phone.step("tap:microphoneButton");
+        phone.step("tap:button1");
+        phone.step("allow");
+        assertEquals(PackageManager.PERMISSION_GRANTED, permissions.checkSelfPermission(Manifest.permission.RECORD_AUDIO));
+
         phone.step("tap:cameraButton");
         phone.step("deny");
-        assertTrue(phone.frontActivity() instanceof com.evtetix.proshotevaluator.MainActivity);
+        assertSame(permissions, phone.frontActivity());
 
-        phone.step("tap:tryProShotButton");
-        phone.step("wait:1500");
         phone.step("tap:cameraButton");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         phone.step("tap:button1");

@@ -106,7 +106,11 @@ public class PermissionsActivity
         microhponeButton.setOnClickListener(v -> {
             if (checkSelfPermission(Globals.OPTIONAL_PERMISSION_RECORD_AUDIO[0]) == PackageManager.PERMISSION_DENIED) {
                 if (shouldShowRequestPermissionRationale(Globals.OPTIONAL_PERMISSION_RECORD_AUDIO)) {
-                    new CameraPermissionsConfirmationDialog().show(getFragmentManager(), FRAGMENT_DIALOG);
+                    CameraPermissionsConfirmationDialog dialog = new CameraPermissionsConfirmationDialog();
+                    Bundle args = new Bundle();
+                    args.putStringArray("permissions", Globals.OPTIONAL_PERMISSION_RECORD_AUDIO);
+                    dialog.setArguments(args);
+                    dialog.show(getFragmentManager(), FRAGMENT_DIALOG);
                 } else {
                     requestPermissions(Globals.OPTIONAL_PERMISSION_RECORD_AUDIO, 1);
                 }
@@ -214,8 +218,8 @@ public class PermissionsActivity
         // Refresh the button states before deciding whether to leave.
         updateButtons();
 
-        // Every required permission must be granted to go on. If any is still denied, the activity
-        // finishes anyway, so a denial closes this screen instead of leaving it open.
+        // Every required permission must be granted to go on. If any is still denied, the screen
+        // stays open so the remaining permissions can be granted.
         boolean canRunApp = true;
         for (int i = 0; i < Globals.getRequiredCameraPermissionsList().length; i++) {
             if (checkSelfPermission(Globals.getRequiredCameraPermissionsList()[i]) == PackageManager.PERMISSION_DENIED) {
@@ -229,8 +233,6 @@ public class PermissionsActivity
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            finish();
-        } else {
             finish();
         }
     }
@@ -335,8 +337,8 @@ public class PermissionsActivity
     }
 
     /**
-     * Explains the request and, on the positive button, requests the full required list again with
-     * code 1.
+     * Explains the request and, on the positive button, requests the permissions given in its
+     * arguments, or else the full required list, again with code 1.
      */
     public static class CameraPermissionsConfirmationDialog extends DialogFragment {
         @Override
@@ -348,7 +350,12 @@ public class PermissionsActivity
                         // skipped then.
                         Activity x = getActivity();
                         if (x != null) {
-                            x.requestPermissions(Globals.getRequiredCameraPermissionsList(), 1);
+                            String[] permissions = Globals.getRequiredCameraPermissionsList();
+                            Bundle args = getArguments();
+                            if (args != null && args.getStringArray("permissions") != null) {
+                                permissions = args.getStringArray("permissions");
+                            }
+                            x.requestPermissions(permissions, 1);
                         }
                     })
                     .create();
