@@ -77,6 +77,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Looper;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 import android.hardware.camera2.CaptureFailure;
 import android.location.Location;
 import com.evtetix.proshot2.utils.FileUtils;
@@ -442,6 +443,10 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
 
         @Override
         public void onError(CameraDevice cameraDevice, int error) {
+            // The open/close permit taken in openCamera is still held when opening fails before onOpened.
+            if (mCameraDevice == null) {
+                mCameraOpenCloseLock.release();
+            }
             // The dialog shows the numeric error code, unless the error is camera-in-use or too
             // many cameras in use. Those get a hint that a restart may be needed instead.
             String errorString = error + "";
@@ -748,10 +753,12 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
             try {
                 // acquireNextImage throws IllegalStateException once the reader already holds its
                 // maximum number of images. That ends up in the catch and shows the error dialog.
-                mImagesArrayList.add(reader.acquireNextImage());
-                // Each image and its format are appended together, so index i in mImagesArrayList
-                // matches index i in mImagesFormatArrayList.
-                mImagesFormatArrayList.add(reader.getImageFormat());
+                synchronized (mImagesArrayList) {
+                    mImagesArrayList.add(reader.acquireNextImage());
+                    // Each image and its format are appended together, so index i in mImagesArrayList
+                    // matches index i in mImagesFormatArrayList.
+                    mImagesFormatArrayList.add(reader.getImageFormat());
+                }
                 saveImage();
             } catch (Exception ex) {
                 Utils.ProShotDialog.newInstance("", getString(R.string.camera_error) + "\n0xA050\n" + ex.getMessage()).show(getChildFragmentManager(), "dialog");
@@ -1655,11 +1662,13 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
             // closed images.
             numJPEGProcessing = 0;
             numRAWProcessing = 0;
-            mImagesArrayList.clear();
-            mImagesCaptureResultArrayList.clear();
-            mImagesFormatArrayList.clear();
-            mJpegFilenamesArrayList.clear();
-            mDNGFilenamesArrayList.clear();
+            synchronized (mImagesArrayList) {
+                mImagesArrayList.clear();
+                mImagesCaptureResultArrayList.clear();
+                mImagesFormatArrayList.clear();
+                mJpegFilenamesArrayList.clear();
+                mDNGFilenamesArrayList.clear();
+            }
 
             // Waits for the open/close permit before tearing down sessions and the device; the
             // finally block always returns a permit, including after the exceptions below.
@@ -2104,6 +2113,9 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                 if (!slomoOrForceConstrainedRunSetupAgainFlag) {
                     try {
                         // Setup a persistent Surface for our MediaRecorder
+                        if (mMediaRecorder != null) {
+                            mMediaRecorder.release();
+                        }
                         mMediaRecorder = new MediaRecorder();
                         if (persistentVideoSurface != null) {
                             persistentVideoSurface.release();
@@ -2480,7 +2492,8 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
     public void orientationUpdated() {
         // The session flags are read when the task runs, not when this is called, so a recording
         // that starts in between skips the reset. Failures are only printed.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService orientationExecutor = Executors.newSingleThreadExecutor();
+        orientationExecutor.execute(() -> {
             if (mIsVideoSessionActive && !hasVideoRecordingStarted) {
                 try {
                     resetMediaRecorder();
@@ -2489,6 +2502,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                 }
             }
         });
+        orientationExecutor.shutdown();
     }
 
     public void requestConfigureTransform(int viewWidth, int viewHeight) {
@@ -2799,7 +2813,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                 try {
                     Location loc = mCameraMainActivityInterface.getGPSLocation();
                     if (loc != null) {
-                        loc.setTime(System.currentTimeMillis() / 1000);
+                        loc.setTime(System.currentTimeMillis());
                         captureBuilder.set(CaptureRequest.JPEG_GPS_LOCATION, loc);
                     }
                 } catch (Exception e) {
@@ -2807,8 +2821,10 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                 }
             }
 
-            // number of images expected per completed capture
+            // number of images expected across all requests
             int numTargets = 0;
+            // number of images expected per completed capture
+            int numTargetsPerRequest = 0;
 
             // JPEG image capture
             if (!Utils.cameraProperties.useRAWJPEGHack &&
@@ -2816,6 +2832,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                 // RAW only, no JPEG
             } else {
                 captureBuilder.addTarget(mImageReader.getSurface());
+                numTargetsPerRequest++;
 
                 // Each bracket frame reserves its own file. The name is tried without a suffix,
                 // then with suffix i+1, then with a random suffix from Utils.randInt(i+1, 99). The
@@ -2850,6 +2867,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                 // Format mode 2 with RAW support adds only this RAW target, since the JPEG block
                 // above is skipped in that case. Higher modes add it alongside the JPEG target.
                 captureBuilder.addTarget(mImageReaderRAW.getSurface());
+                numTargetsPerRequest++;
 
                 for (int i=0; i<bracketCaptureCount; i++) {
                     String filename = getMediaFileName(".dng", 0);
@@ -2915,6 +2933,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
 
             // Copied into a final local so the callbacks below can read it.
             final int numTargets_final = numTargets;
+            final int numTargetsPerRequest_final = numTargetsPerRequest;
 
             CameraCaptureSession.CaptureCallback CaptureCallback
                     = new CameraCaptureSession.CaptureCallback() {
@@ -2959,9 +2978,9 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                     )
                         Utils.vibrateTap(null, getContext(), mIsRecordingVideo, true);
 
-                    // Each completed request queues numTargets_final results, and saveImage() is
+                    // Each completed request queues numTargetsPerRequest_final results, and saveImage() is
                     // called once for each of them.
-                    for (int captureIndex = 0; captureIndex < numTargets_final; captureIndex++) {
+                    for (int captureIndex = 0; captureIndex < numTargetsPerRequest_final; captureIndex++) {
                         mImagesCaptureResultArrayList.add(new Utils.ProShotCaptureResult(result));
                         Camera2Fragment.this.saveImage();
                     }
@@ -2999,7 +3018,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                         if (mJpegFilenamesArrayList != null && mJpegFilenamesArrayList.size() > 0)
                             mJpegFilenamesArrayList.remove(mJpegFilenamesArrayList.size()-1);
                     }
-                    if (Globals.userPrefs.getUserPrefsInt("USER_PREFS_IMAGE_FORMAT_MODE") > 1) {
+                    if (Globals.userPrefs.getUserPrefsInt("USER_PREFS_IMAGE_FORMAT_MODE") > 1 && mDNGFilenamesArrayList.size() > 0) {
                         mDNGFilenamesArrayList.remove(mDNGFilenamesArrayList.size()-1);
                     }
                     if (mCameraMainActivityInterface != null) {
@@ -4045,7 +4064,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
 
             Bitmap bmp = null;
             // Exact class comparison, so subclasses of RsCameraPreviewRenderer give no bitmap.
-            if(mProcessingViewfinderRenderer.getClass() == RsCameraPreviewRenderer.class)
+            if(mProcessingViewfinderRenderer != null && mProcessingViewfinderRenderer.getClass() == RsCameraPreviewRenderer.class)
                 bmp = ((RsCameraPreviewRenderer)mProcessingViewfinderRenderer).getAccumulationBitmap();
 
             if(bmp!=null) {
@@ -4594,6 +4613,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
         mMediaRecorder.setInputSurface(persistentVideoSurface);
 
         mMediaRecorder.prepare();
+        parcelFileDescriptor.close();
 
         if (mCameraMainActivityInterface != null) {
             // Resets the audio level meter before recording starts.
