@@ -205,8 +205,10 @@ public class CameraRollItemFragment extends ProShotViewPagerFragment implements 
 
     @Override
     public void onDestroyView() {
-        // Pending and running thumbnail loads stop before the views are torn down.
+        // Pending and running thumbnail loads and the seek bar updates stop before the views are
+        // torn down.
         killBitmapLoading();
+        seekBarHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -459,8 +461,8 @@ public class CameraRollItemFragment extends ProShotViewPagerFragment implements 
                         if (!hasVideoPlayStarted) {
                             hasVideoPlayStarted = true;
                             videoSeekBarLock = true;
-                            mMediaPlayer.setVolume(0, 0);
                             handlePlayButtonTap();
+                            mMediaPlayer.setVolume(0, 0);
                             new Handler().postDelayed(() -> {
                                 handlePause();
                                 videoSeekBarLock = false;
@@ -1632,7 +1634,7 @@ public class CameraRollItemFragment extends ProShotViewPagerFragment implements 
                     // ByteBuffer reads big-endian by default. The shift keeps the high byte of
                     // each 16-bit sample as the gray level, and alpha is 255 so the preview is
                     // opaque.
-                    short rgb = wrapped.getShort((y * imageWidth + x) * 2);
+                    short rgb = wrapped.getShort(startOfImagePosition + (y * imageWidth + x) * 2);
                     byte brightness = (byte) (rgb >> 8);
                     displayPixels[index * 4] = brightness;
                     displayPixels[index * 4 + 1] = brightness;
@@ -1726,7 +1728,7 @@ public class CameraRollItemFragment extends ProShotViewPagerFragment implements 
         isReturningToCameraRoll = true;
         //slide the current media view down out of the screen, then return to the viewfinder
         View fragmentView = null;
-        if (currentPath.endsWith(".dng")) {
+        if (currentPath.endsWith(".dng") || currentPath.endsWith(".DNG")) {
             fragmentView = dngContainer;
         } else if (currentMediaType == 3) {
             fragmentView = mVideoView;
@@ -1984,7 +1986,7 @@ public class CameraRollItemFragment extends ProShotViewPagerFragment implements 
             // setDNGThumbnail() posts its own UI updates and b stays null. onPostExecute() then
             // only hides the progress bars, and finishedLoadingThumbnail stays false for DNGs, so
             // each later update() reloads a DNG page.
-            if (currentPath.endsWith(".dng")) {
+            if (currentPath.endsWith(".dng") || currentPath.endsWith(".DNG")) {
                 //handle DNGs
                 setDNGThumbnail();
             } else if (currentMediaType == 1) {
@@ -1998,6 +2000,7 @@ public class CameraRollItemFragment extends ProShotViewPagerFragment implements 
                     // 1 ms into the video.
                     b = media.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (media != null) {
                         try {
@@ -2039,6 +2042,9 @@ public class CameraRollItemFragment extends ProShotViewPagerFragment implements 
                         finishedLoadingThumbnail = true;
                     }
                 }
+            } else if (currentMediaType == 3 && mVideoView != null) {
+                mVideoView.setAlpha(1f);
+                finishedLoadingThumbnail = true;
             }
             // Marks the task cancelled after its result is applied. handlePlayButtonTap() reads
             // isCancelled() as "thumbnail work done".
