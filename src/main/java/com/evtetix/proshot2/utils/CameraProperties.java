@@ -789,7 +789,7 @@ public class CameraProperties {
         } else {
             canDo4320p = true;
             try {
-                CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_8KUHD);
+                CamcorderProfile profile = CamcorderProfile.get(cId, CamcorderProfile.QUALITY_8KUHD);
                 standardBitrate4320p = profile.videoBitRate;
                 sizeOf8KStream = new Size(profile.videoFrameWidth, profile.videoFrameHeight);
             } catch (Exception e) {
@@ -846,7 +846,7 @@ public class CameraProperties {
         } else {
             canDo2160p = true;
             try {
-                CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_2160P);
+                CamcorderProfile profile = CamcorderProfile.get(cId, CamcorderProfile.QUALITY_2160P);
                 standardBitrate2160p = profile.videoBitRate;
                 sizeOf4KStream = new Size(profile.videoFrameWidth, profile.videoFrameHeight);
             } catch (Exception e) {
@@ -874,7 +874,7 @@ public class CameraProperties {
         } else {
             canDo1080p = true;
             try {
-                standardBitrate1080p = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P).videoBitRate;
+                standardBitrate1080p = CamcorderProfile.get(cId, CamcorderProfile.QUALITY_1080P).videoBitRate;
             } catch(Exception e) {
                 standardBitrate1080p = 10000000;
             }
@@ -885,7 +885,7 @@ public class CameraProperties {
             // 720p is taken only from the profile; unlike the larger sizes, there is no
             // output-size fallback.
             canDo720p = true;
-            standardBitrate720p = CamcorderProfile.get(CamcorderProfile.QUALITY_720P).videoBitRate;
+            standardBitrate720p = CamcorderProfile.get(cId, CamcorderProfile.QUALITY_720P).videoBitRate;
         }
 
         //Verify Timelapse Video
@@ -1010,7 +1010,7 @@ public class CameraProperties {
                         int level = codecCaps.profileLevels[k].level;
 
                         if(codecType == 0) {
-                            if(profile == 4096) {
+                            if(profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh10) {
                                 supports10BitAVC = true;
                                 avc10bitLevel = level;
                             }
