@@ -380,14 +380,14 @@ public class Utils{
         }
 
         //If shutter speed isn't close to "1/someunit", use a decimal format
-        if(Math.abs((1/(q2/p2)) - value) >= 0.01){
+        if(Math.abs((1.0 / (int)(q2/p2)) - value) >= 0.01){
             DecimalFormat twoDeciDecimalFormat = new DecimalFormat("#.##");
             String result = twoDeciDecimalFormat.format(value);
             return result;
         }
 
-        // The denominator is q2/p2 truncated to int. 0.004 gives "1/250", and 0.3 (3/10) gives
-        // "1/3".
+        // The denominator is q2/p2 truncated to int. 0.004 gives "1/250", while 0.3 (3/10) is not
+        // close to 1/3 and gives "0.3" above.
         return "1/" + (int)(q2/p2);
     }
 
@@ -801,7 +801,7 @@ public class Utils{
                     if(cameraProperties.sizeOf8KStream == null){
                         // Without an 8K stream, the 4K rate is scaled by the largest stream's size
                         // in "K" over 4. Example: 5760x3240 gives 6 / 4, so 1.5 times the 4K rate.
-                        double highestDivider = getVideoResolutionInTermsOfK(getVideoResolution()) / 4;
+                        double highestDivider = getVideoResolutionInTermsOfK(cameraProperties.maxVideoStreamSize != null ? cameraProperties.maxVideoStreamSize : getVideoResolution()) / 4;
                         timelapseBitRate = (int)(highestDivider * cameraProperties.standardBitrate2160p);
                     } else {
                         timelapseBitRate = (int)cameraProperties.standardBitrate4320p;
@@ -1694,10 +1694,10 @@ public class Utils{
         buffer.get(bytes);
 
         try{
-            YuvImage yuvImage = new YuvImage(bytes, ImageFormat.YUV_420_888, imageAccessibleOnlyInThisCallBack.getWidth(), imageAccessibleOnlyInThisCallBack.getHeight(), null);
+            YuvImage yuvImage = new YuvImage(yuv420888ToNv21(imageAccessibleOnlyInThisCallBack), ImageFormat.NV21, imageAccessibleOnlyInThisCallBack.getWidth(), imageAccessibleOnlyInThisCallBack.getHeight(), null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             yuvImage.compressToJpeg(new Rect(0, 0, imageAccessibleOnlyInThisCallBack.getWidth(), imageAccessibleOnlyInThisCallBack.getHeight()), 100, byteArrayOutputStream);
-            byteArrayOutputStream.toByteArray();
+            final byte[] jpegBytes = byteArrayOutputStream.toByteArray();
 
             Calendar c = Calendar.getInstance();
             // Names have one-second resolution, so two saves in the same second share a name and
@@ -1712,7 +1712,7 @@ public class Utils{
             try {
 
                 fileOutputStream = new FileOutputStream(fileOut);
-                fileOutputStream.write(bytes);
+                fileOutputStream.write(jpegBytes);
                 String scanFileName = fileOut.getAbsolutePath();
                 if(scanFileName != null) {
                     // Once the scan completes, the content resolver is notified for the file's
@@ -1727,7 +1727,6 @@ public class Utils{
             } catch(IOException e){
                 e.printStackTrace();
             } finally {
-                imageAccessibleOnlyInThisCallBack.close(); //Needs to be called...
                 if(fileOutputStream != null){
                     try{
                         fileOutputStream.close();
@@ -1739,8 +1738,39 @@ public class Utils{
 
         } catch(Exception e){
             e.printStackTrace();
+        } finally {
+            imageAccessibleOnlyInThisCallBack.close(); //Needs to be called...
         }
 
+    }
+
+    private static byte[] yuv420888ToNv21(Image image){
+        int width = image.getWidth();
+        int height = image.getHeight();
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        Image.Plane[] planes = image.getPlanes();
+
+        ByteBuffer yBuffer = planes[0].getBuffer();
+        int yRowStride = planes[0].getRowStride();
+        int pos = 0;
+        for(int row = 0; row < height; row++){
+            yBuffer.position(row * yRowStride);
+            yBuffer.get(nv21, pos, width);
+            pos += width;
+        }
+
+        ByteBuffer uBuffer = planes[1].getBuffer();
+        ByteBuffer vBuffer = planes[2].getBuffer();
+        int uvRowStride = planes[1].getRowStride();
+        int uvPixelStride = planes[1].getPixelStride();
+        for(int row = 0; row < height / 2; row++){
+            for(int col = 0; col < width / 2; col++){
+                int index = row * uvRowStride + col * uvPixelStride;
+                nv21[pos++] = vBuffer.get(index);
+                nv21[pos++] = uBuffer.get(index);
+            }
+        }
+        return nv21;
     }
 
     public static String getCameraModeLabel(){
@@ -1905,7 +1935,7 @@ public class Utils{
     }
 
     public static boolean isDeviceOnDontUseViewfinderProcessingForVideoHackList(){
-        String deviceCombo = Build.MANUFACTURER + " " + Build.MODEL.toUpperCase();
+        String deviceCombo = (Build.MANUFACTURER + " " + Build.MODEL).toUpperCase();
 
         return (
                 Arrays.stream(Globals.disableViewfinderProcessingForVideoExceptionsList).anyMatch(s -> s.toUpperCase().equals(deviceCombo))
@@ -2014,7 +2044,7 @@ public class Utils{
                     lowestMinRange = option.getLower();
                     lowestMaxRange = option.getUpper();
                     modifiedCompositeRange = true;
-                    compositeRange.extend(lowestMinRange, option.getUpper());
+                    compositeRange = Range.create(lowestMinRange, option.getUpper());
                 }
             }
         }
@@ -2023,14 +2053,14 @@ public class Utils{
             //Try to extend to the top range instead...
             for(Range<Integer> option : availableFPSRanges){
                  if(option.getUpper() > compositeRange.getUpper()){
-                     compositeRange.extend(0, option.getUpper());
+                     compositeRange = Range.create(option.getLower(), option.getUpper());
                  }
             }
 
             //Try a lower bound from ranges with the same upper bound
             for(Range<Integer> option : availableFPSRanges){
                 if(option.getUpper() == compositeRange.getUpper() && option.getLower() < compositeRange.getLower()){
-                    compositeRange.extend(option.getLower(), compositeRange.getUpper());
+                    compositeRange = Range.create(option.getLower(), compositeRange.getUpper());
                 }
             }
         }
@@ -2249,7 +2279,7 @@ public class Utils{
     /**
      * On API 30+, adds the physical cameras behind each logical multi-camera. A physical camera
      * whose 35 mm focal length differs from the logical one by less than 2 is removed and
-     * remembered as hidden.
+     * remembered as hidden, unless disableHide is set.
      */
     public static ArrayList<String> getAllCameraIds(final CameraManager cameraManager, final boolean disableHide){
         String[] cameraIdList = new String[0];
@@ -2291,7 +2321,7 @@ public class Utils{
                         int focalLenPhysical = Utils.getFocalLengthFrom(physicalCamChars);
 
                         //Hide physical cameras whose focal length matches the logical camera
-                        if(focalLen + 2 > focalLenPhysical && focalLen - 2 < focalLenPhysical){
+                        if(!disableHide && focalLen + 2 > focalLenPhysical && focalLen - 2 < focalLenPhysical){
                             cameraIdArray.remove(physicalCamId);
                             hidden.add(physicalCamId);
                         } else {
