@@ -166,6 +166,12 @@ public class RsCameraPreviewRenderer extends RsSurfaceRenderer {
             if (mLightPaintingScript != null) {
                 mLightPaintingScript.destroy();
                 mLightPaintingScript = null;
+                mYIn.destroy();
+                mUIn.destroy();
+                mVIn.destroy();
+                mYBase.destroy();
+                mUBase.destroy();
+                mVBase.destroy();
             }
             return;
         }
