@@ -132,7 +132,7 @@ public class PopupBackground extends FrameLayout {
 
             // carrotOffset is in dp and moves the arrow tip along the side, away from the centre.
             // With offset 10, the tip sits 10dp below the middle.
-            float actualCarrotOffset = Utils.convertDpToPixel(carrotOffset);
+            float actualCarrotOffset = (carrotOffset == CARROT_OFFSET_INITIAL_VALUE) ? 0f : Utils.convertDpToPixel(carrotOffset);
             
             // The arrow base spans ±arrowSize around the tip: 16dp tall and nub-width deep.
             path.lineTo((width - rightBarNubWidthPx) - outlineOffset, (height / 2f) + actualCarrotOffset + (arrowSize));
@@ -148,7 +148,7 @@ public class PopupBackground extends FrameLayout {
             path.quadTo(width - outlineOffset, height - outlineOffset, width - r1 - outlineOffset, height - outlineOffset);
             path.lineTo(r1 + rightBarNubWidthPx, height - outlineOffset);
             path.quadTo(rightBarNubWidthPx + outlineOffset, height - outlineOffset, rightBarNubWidthPx - outlineOffset, height - r1 - outlineOffset);
-            float actualCarrotOffset = Utils.convertDpToPixel(carrotOffset);
+            float actualCarrotOffset = (carrotOffset == CARROT_OFFSET_INITIAL_VALUE) ? 0f : Utils.convertDpToPixel(carrotOffset);
             path.lineTo(rightBarNubWidthPx + outlineOffset, (height / 2f) + actualCarrotOffset + (arrowSize));
             path.lineTo(outlineOffset, (height / 2f) + actualCarrotOffset);
             path.lineTo(rightBarNubWidthPx + outlineOffset, (height / 2f) + actualCarrotOffset - (arrowSize));
@@ -177,7 +177,7 @@ public class PopupBackground extends FrameLayout {
             path.quadTo(width - outlineOffset - arrowSize, outlineOffset, width - outlineOffset - arrowSize, outlineOffset + r1);
             path.lineTo(width - outlineOffset - arrowSize, height - r1 - outlineOffset - rightBarNubWidthPx);
             path.quadTo(width - outlineOffset - arrowSize, height - outlineOffset - rightBarNubWidthPx, width - r1 - outlineOffset - arrowSize, height - outlineOffset - rightBarNubWidthPx);
-            float actualCarrotOffset = Utils.convertDpToPixel(carrotOffset);
+            float actualCarrotOffset = (carrotOffset == CARROT_OFFSET_INITIAL_VALUE) ? 0f : Utils.convertDpToPixel(carrotOffset);
             // The base runs from +arrowSize/2 to -1.5·arrowSize around centre+offset, with the tip
             // at -arrowSize/2. With 8dp that is +4dp, -12dp, tip at -4dp.
             path.lineTo((width / 2f) + actualCarrotOffset + (arrowSize / 2f), height - rightBarNubWidthPx);
