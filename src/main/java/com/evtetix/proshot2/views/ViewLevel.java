@@ -70,6 +70,7 @@ public class ViewLevel extends View {
 
             paint.setColor(Color.parseColor("#FFFFFFFF"));
             paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
             canvas.drawPath(path, paint);
         }
 
