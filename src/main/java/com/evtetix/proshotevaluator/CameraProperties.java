@@ -279,7 +279,7 @@ public class CameraProperties {
             }
 
             // Populate lensList as an Integer -> (String, aperture) mapping, where the key is the 35mm focal length
-            // and the value pairs the lens id with this camera's aperture.
+            // and the value pairs the lens id with that lens's aperture.
             ArrayList<String> originalList = Utils.getCompatibleLensIds(camManager, facing, true, true);
             for (String id : originalList) {
                 CameraCharacteristics chars = camManager.getCameraCharacteristics(id);
@@ -312,7 +312,7 @@ public class CameraProperties {
                 }
                 // Keyed by 35mm focal length, so lenses with the same focal length overwrite each
                 // other, and the last one wins. Every lens without focal lengths shares key 0.
-                lensList.put(pair.first, new Pair<>(id, lensAperture));
+                lensList.put(pair.first, pair.second);
             }
 
         } catch (Exception err) {
@@ -736,11 +736,10 @@ public class CameraProperties {
         } else {
             canDo4320p = true;
 
-            // The single-argument CamcorderProfile.get reads the default back-facing camera's
-            // profile, whereas hasProfile above checked cameraId_. If get throws, the 8K flag is
-            // cleared again.
+            // The profile is read for cameraId_, the same camera hasProfile above checked. If get
+            // throws, the 8K flag is cleared again.
             try {
-                CamcorderProfile _4320pProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_8KUHD);
+                CamcorderProfile _4320pProfile = CamcorderProfile.get(cameraId_, CamcorderProfile.QUALITY_8KUHD);
                 standardBitrate4320p = _4320pProfile.videoBitRate;
                 sizeOf8KStream = new Size(_4320pProfile.videoFrameWidth, _4320pProfile.videoFrameHeight);
             } catch (Exception err) {
@@ -793,7 +792,7 @@ public class CameraProperties {
         } else {
             canDo2160p = true;
             try {
-                CamcorderProfile _2160pProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_2160P);
+                CamcorderProfile _2160pProfile = CamcorderProfile.get(cameraId_, CamcorderProfile.QUALITY_2160P);
                 standardBitrate2160p = _2160pProfile.videoBitRate;
                 sizeOf4KStream = new Size(_2160pProfile.videoFrameWidth, _2160pProfile.videoFrameHeight);
             } catch (Exception err) {
@@ -818,7 +817,7 @@ public class CameraProperties {
             try {
                 // Unlike 2160p and 8K, a failing profile read keeps canDo1080p true and falls back
                 // to 10 Mbps.
-                standardBitrate1080p = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P).videoBitRate;
+                standardBitrate1080p = CamcorderProfile.get(cameraId_, CamcorderProfile.QUALITY_1080P).videoBitRate;
             } catch (Exception e) {
                 standardBitrate1080p = 10000000;
             }
@@ -827,7 +826,7 @@ public class CameraProperties {
         // standardBitrate720p stays 0 otherwise.
         if (CamcorderProfile.hasProfile(cameraId_, CamcorderProfile.QUALITY_720P)) {
             canDo720p = true;
-            standardBitrate720p = CamcorderProfile.get(CamcorderProfile.QUALITY_720P).videoBitRate;
+            standardBitrate720p = CamcorderProfile.get(cameraId_, CamcorderProfile.QUALITY_720P).videoBitRate;
         }
 
         if (CamcorderProfile.hasProfile(cameraId_, CamcorderProfile.QUALITY_TIME_LAPSE_2160P)) {
