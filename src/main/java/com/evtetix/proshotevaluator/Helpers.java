@@ -373,7 +373,7 @@ public class Helpers {
         if(wholeNum == 1) {
             return new DecimalFormat("#.##").format(value);
         }
-        else if(Math.abs((1d / (k1 / h1)) - value) < 0.01) {
+        else if(Math.abs((1d / wholeNum) - value) < 0.01) {
             return "1/" + wholeNum;
         }
         else {
