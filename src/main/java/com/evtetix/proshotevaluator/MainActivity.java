@@ -561,6 +561,9 @@ public class MainActivity extends FragmentActivity {
         }
 
         if(allCameras.size() == 0){
+            for(int i = innerInfoContainer.getChildCount() - 1; i > 2; i--){
+                innerInfoContainer.removeViewAt(i);
+            }
             TextView typeString = Utils.generateInfoListTextView(getResources().getString(R.string.no_cameras_detected), getApplicationContext(), 13f, Color.WHITE, true);
             TextView infoString = Utils.generateInfoListTextView("", getApplicationContext(), 13f, Color.WHITE, false);
 
@@ -581,6 +584,14 @@ public class MainActivity extends FragmentActivity {
                 allLensesOfficial = false;
                 break;
             }
+        }
+
+        if(lensIndex >= allCameras.size()){
+            lensSelectors.get(lensIndex).setVisibility(View.GONE);
+            lensSelectors2.get(lensIndex).setBackground(getResources().getDrawable(R.drawable.circle_white, null));
+            lensIndex = 0;
+            lensSelectors.get(lensIndex).setVisibility(View.VISIBLE);
+            lensSelectors2.get(lensIndex).setBackground(getResources().getDrawable(R.drawable.themed_circle, null));
         }
 
         boolean isHiddenLens = false;
