@@ -203,7 +203,7 @@ public class Utils
             return new DecimalFormat("#.##").format(df);
 
         // If the 1/x form doesn't match the value closely enough, use the exact decimal value
-        if (Math.abs(1.0 / d - df) < .01)
+        if (Math.abs(1.0 / divisor - df) < .01)
             return "1/" + divisor;
         else
             return new DecimalFormat("#.##").format(df);
