@@ -3677,7 +3677,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
         // if we are in manual wb mode, get the relative rggb values for the given kelvin value,
         // and set each channel gain manually.
 
-        if (userSelectedWbValue == 6500) {
+        if (userSelectedWbValue == Globals.MANUAL_WB_VALUE) {
             // Treats 6500 as the manual marker and inverts the slider value, so 1500 gives 9900 K
             // and 9900 gives 1500 K.
             RggbChannelVector rggb = ColorTemperatureConverter.convertKelvinToRggbVector(9900 - Utils.getCurrentCameraModeSettings().manualWBValue + 1500);

@@ -3837,7 +3837,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
             @Override
             public void onClick(View v) {
                 Globals.isWBLockOn = false;
-                setNewWBValue(6500, 0);
+                setNewWBValue(Globals.MANUAL_WB_VALUE, 0);
                 Utils.vibrateTap(justForClicks, mContext, isRecordingVideo(), false);
             }
         });
@@ -4825,9 +4825,9 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
                     // Open Document Activity for folder selection
                     try {
                         Intent request = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                        // The chosen folder comes back in onActivityResult with request code 1439.
+                        // The chosen folder comes back in onActivityResult with this request code.
                         // The pref below is set to true as soon as the picker has been asked for.
-                        startActivityForResult(request, 1439);
+                        startActivityForResult(request, SAVE_LOCATION_CHANGE_REQUEST_CODE);
                     } catch (Exception e) {
                         Toast.makeText(mContext, "Error opening Document Activity :(", Toast.LENGTH_SHORT).show();
                     }
@@ -5298,7 +5298,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 		super.onActivityResult(requestCode, resultCode, resultData);
-		if (requestCode == 1439 && resultCode == Activity.RESULT_OK && mContext != null) {
+		if (requestCode == SAVE_LOCATION_CHANGE_REQUEST_CODE && resultCode == Activity.RESULT_OK && mContext != null) {
 			Uri uri = resultData.getData();
 			// A persistable permission keeps access to the chosen tree URI across app restarts.
 			mContext.grantUriPermission(mContext.getPackageName(), uri, Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -5340,7 +5340,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 				showCustomSaveLocationErrorDialog();
 				customSaveLocationButton.performClick();
 			}
-		} else if (requestCode == 1439 && resultCode != Activity.RESULT_OK && Globals.userPrefs.getUserPrefsBoolean("USER_PREFS_SAVE_TO_CUSTOM_FOLDER")) {
+		} else if (requestCode == SAVE_LOCATION_CHANGE_REQUEST_CODE && resultCode != Activity.RESULT_OK && Globals.userPrefs.getUserPrefsBoolean("USER_PREFS_SAVE_TO_CUSTOM_FOLDER")) {
 			// A cancelled pick while saving to a custom folder is enabled also clicks the button
 			// again.
 			customSaveLocationButton.performClick();
@@ -5757,7 +5757,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 				bottomBarWBButton.getChildAt(0).setVisibility(View.VISIBLE);
 				bottomBarWBButton.getChildAt(1).setVisibility(View.GONE);
 			}
-		} else if (usedWBValue == 6500) { //Manual
+		} else if (usedWBValue == Globals.MANUAL_WB_VALUE) { //Manual
 			int usedWBTempValue = Utils.getCurrentCameraModeSettings().manualWBValue;
 			int newValue;
 			if (usedWBTempValue < Utils.cameraProperties.wbRange.getLower()) {
@@ -9626,7 +9626,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 
         // A wbValue of 6500 shows the stored manual temperature with the marker. The " K" is
         // removed and added back in grey so the unit is styled apart from the number.
-        if (Utils.getCurrentCameraModeSettings().wbValue == 6500) {
+        if (Utils.getCurrentCameraModeSettings().wbValue == Globals.MANUAL_WB_VALUE) {
             finalText += cWM + "<font color=#ffffff>" + Utils.getCurrentCameraModeSettings().manualWBValue + " K</font>";
             finalText = finalText.replace(" K", "");
             finalText += " <font color=#aaaaaa>" + "K" + "</font>";
@@ -10952,7 +10952,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
                 break;
             // A wbValue of 6500 marks manual mode. The actual temperature is held in
             // manualWBValue.
-            case 6500: // manual white balance
+            case Globals.MANUAL_WB_VALUE: // manual white balance
                 Utils.onScreenButton_setState(wbManualButton, mContext, Utils.BUTTON_STATE.SET, false);
                 wbButtonsContainerLinearLayout.setVisibility(View.GONE);
                 mwbSliderContainerLinearLayout.setVisibility(View.VISIBLE);
@@ -10974,7 +10974,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
 
     private void setMWBButton() {
         // set M label
-        if (Utils.getCurrentCameraModeSettings().wbValue == 6500) {
+        if (Utils.getCurrentCameraModeSettings().wbValue == Globals.MANUAL_WB_VALUE) {
             wbManualButtonText.setText(Utils.getCurrentCameraModeSettings().manualWBValue + "K");
         } else {
             wbManualButtonText.setText("M");

@@ -498,7 +498,7 @@ public class CameraProperties {
         if(supportsMWB || Globals.userPrefs.getUserPrefsBoolean("MWB_HACK")) {
             supportsMWB = true;
             //Entry for manual white balance
-            this.wbModes.add(6500);
+            this.wbModes.add(Globals.MANUAL_WB_VALUE);
         }
 
         //Setup shutter speed support

@@ -2902,7 +2902,7 @@ public class Utils{
                 wbString = context.getString(R.string.auto);
                 break;
 
-            case 6500:
+            case Globals.MANUAL_WB_VALUE:
                 int wbManualSelection = Utils.getCurrentCameraModeSettings().manualWBValue;
                 if(wbManualSelection < Utils.cameraProperties.wbRange.getLower()){ wbManualSelection = Utils.cameraProperties.wbRange.getLower(); }
                 else if(wbManualSelection > Utils.cameraProperties.wbRange.getUpper()){ wbManualSelection = Utils.cameraProperties.wbRange.getUpper(); }
