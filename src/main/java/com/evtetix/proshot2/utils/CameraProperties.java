@@ -1015,7 +1015,7 @@ public class CameraProperties {
                                 avc10bitLevel = level;
                             }
                         } else if(codecType == 1) {
-                            if(profile == 4096) {
+                            if(profile == MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10) {
                                 supports10BitHEVC = true;
                                 hevc10BitLevel = level;
                             }

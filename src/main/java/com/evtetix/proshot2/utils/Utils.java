@@ -2263,7 +2263,7 @@ public class Utils{
                 final CameraCharacteristics chars = cameraManager.getCameraCharacteristics(cameraId);
                 if (chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES) != null) {
                     int[] availableCapabilities = chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
-                    if(arrayContains(availableCapabilities, 11)){ //LOGICAL_MULTI_CAMERA
+                    if(arrayContains(availableCapabilities, CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_LOGICAL_MULTI_CAMERA)){
                         if(chars.getPhysicalCameraIds().size() > 0){
                             return cameraId;
                         }
@@ -2308,7 +2308,7 @@ public class Utils{
                     }
 
                     int[] availableCapabilities = chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
-                    if(!Utils.arrayContains(availableCapabilities, 11)){ //LOGICAL_MULTI_CAMERA
+                    if(!Utils.arrayContains(availableCapabilities, CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_LOGICAL_MULTI_CAMERA)){
                         continue;
                     }
 
@@ -2410,7 +2410,7 @@ public class Utils{
                     focalInMM = focalLengthTo35mm(focalLenInfo[0], physicalSensorSizeInMM);
                 }
                 boolean isForDepth = chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES) != null
-                        && Utils.arrayContains(chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES), 8); //DEPTH_OUTPUT
+                        && Utils.arrayContains(chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES), CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_DEPTH_OUTPUT);
 
                 // Any depth output format marks the lens as depth, even without the capability
                 // flag.
