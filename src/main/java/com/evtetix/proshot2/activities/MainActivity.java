@@ -2157,10 +2157,10 @@ public class MainActivity extends FragmentActivity implements CameraUIFragment.U
     }
 
     @Override
-    public void requestLensSwitch(int selectedCamera) {
+    public void requestLensSwitch(int requestedFocalLength) {
         Fragment fragment = getFragmentManager().findFragmentByTag("ViewfinderFragmentTag");
         if (fragment != null) {
-            ((Camera2Fragment) fragment).switchToLens(selectedCamera);
+            ((Camera2Fragment) fragment).switchToLens(requestedFocalLength);
         }
     }
 

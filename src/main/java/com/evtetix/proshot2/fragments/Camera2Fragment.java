@@ -1942,18 +1942,18 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
 
     }
 
-    public void switchToLens(int requestedLensIndex)
+    public void switchToLens(int requestedFocalLength)
     {
-        int newLensIndex = lensIdToLensIndex(Utils.cameraProperties.lensList.get(requestedLensIndex).first);
+        int newLensIndex = lensIdToLensIndex(Utils.cameraProperties.lensList.get(requestedFocalLength).first);
         if (Globals.currentLensIndex != newLensIndex)
         {
             Globals.currentLensIndex = newLensIndex;
-            // Example: lensFocalLength 26, requestedLensIndex 52 gives crop 0.5, so zoom 4.0
+            // Example: lensFocalLength 26, requestedFocalLength 52 gives crop 0.5, so zoom 4.0
             // carries over as 2.0. At zoom 1.5 the product is 0.75, so zoom resets to 1.0. The
-            // carry-over needs requestedLensIndex above lensFocalLength.
-            float crop = (float)Utils.cameraProperties.lensFocalLength / requestedLensIndex;
+            // carry-over needs requestedFocalLength above lensFocalLength.
+            float crop = (float)Utils.cameraProperties.lensFocalLength / requestedFocalLength;
             //Check if new lens can create within camera zoom range.
-            if (Globals.currentZoom > 1.0f && Globals.currentZoom * crop > 1.0f && (requestedLensIndex > Utils.cameraProperties.lensFocalLength)) {
+            if (Globals.currentZoom > 1.0f && Globals.currentZoom * crop > 1.0f && (requestedFocalLength > Utils.cameraProperties.lensFocalLength)) {
                 Globals.currentZoom = Globals.currentZoom * crop;
                 lastRequestedZoom = Globals.currentZoom;
             }

@@ -15312,7 +15312,7 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
         void endVideoRecordingSession();
         void requestUpdateCameraRoll();
         void resetCameraRequest(boolean closeSettings, boolean resetCurrentFrame);
-        void requestLensSwitch(int nextLensIndex);
+        void requestLensSwitch(int requestedFocalLength);
         boolean gpsSettingUpdated();
         void screenBrightnessSettingUpdated();
         boolean canChangeScreenBrightnessSetting();
