@@ -1689,10 +1689,6 @@ public class Utils{
 
     public static void processYUVImage(Image imageAccessibleOnlyInThisCallBack, Context context, File outputDirectory){
 
-        ByteBuffer buffer = imageAccessibleOnlyInThisCallBack.getPlanes()[0].getBuffer();
-        final byte[] bytes = new byte[buffer.remaining()];
-        buffer.get(bytes);
-
         try{
             YuvImage yuvImage = new YuvImage(yuv420888ToNv21(imageAccessibleOnlyInThisCallBack), ImageFormat.NV21, imageAccessibleOnlyInThisCallBack.getWidth(), imageAccessibleOnlyInThisCallBack.getHeight(), null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
