@@ -348,14 +348,14 @@ public class PermissionsActivity
                     .setPositiveButton(getString(R.string.retry), (dialog, which) -> {
                         // getActivity() is null once the fragment is detached, so the retry is
                         // skipped then.
-                        Activity x = getActivity();
-                        if (x != null) {
+                        Activity activity = getActivity();
+                        if (activity != null) {
                             String[] permissions = Globals.getRequiredCameraPermissionsList();
                             Bundle args = getArguments();
                             if (args != null && args.getStringArray("permissions") != null) {
                                 permissions = args.getStringArray("permissions");
                             }
-                            x.requestPermissions(permissions, 1);
+                            activity.requestPermissions(permissions, 1);
                         }
                     })
                     .create();
