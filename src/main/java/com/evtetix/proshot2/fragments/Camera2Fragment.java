@@ -3944,7 +3944,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
             case ISO:
                 if (indexToCheck > 0) {
                     int isoValue = Utils.getIsoValueFromIndex(Utils.getCameraModeSettings(Globals.currentCameraMode).isoIndex);
-                    if (isoValue < ((Integer) Utils.cameraProperties.isoRange.getLower()).intValue() || isoValue > ((Integer) Utils.cameraProperties.isoRange.getUpper()).intValue())
+                    if (isoValue < Utils.cameraProperties.isoRange.getLower() || isoValue > Utils.cameraProperties.isoRange.getUpper())
                         indexToCheck = 0;
                 }
                 break;
@@ -3957,7 +3957,7 @@ public class Camera2Fragment extends Fragment implements FragmentCompat.OnReques
                     long shutterValue = Utils.getShutterValueFromIndex(Utils.getCameraModeSettings(Globals.currentCameraMode).shutterIndex);
                     // Shutter is checked against the extended range, not the sensor's native
                     // range.
-                    if (shutterValue < (Long) Utils.cameraProperties.shutterRangeExtended.getLower() || shutterValue > (Long) Utils.cameraProperties.shutterRangeExtended.getUpper())
+                    if (shutterValue < Utils.cameraProperties.shutterRangeExtended.getLower() || shutterValue > Utils.cameraProperties.shutterRangeExtended.getUpper())
                         indexToCheck = 0;
                 }
                 break;

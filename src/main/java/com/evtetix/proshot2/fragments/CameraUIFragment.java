@@ -1640,14 +1640,14 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
         // The ISO and shutter lists are filled only when both ISO and shutter are supported.
         // Otherwise the grids get empty adapters.
         if (Utils.cameraProperties.isoSupported && Utils.cameraProperties.shutterSupported) {
-            int iso = (Integer) Utils.cameraProperties.isoRange.getLower();
+            int iso = Utils.cameraProperties.isoRange.getLower();
             int lastIso = iso;
             int index = 0;
             int nextIso;
             // Each step takes the next value from Utils.getIsoValueFromIndex, so the loop ends
             // only once that sequence reaches the upper bound. isoLabels and isoValues are filled
             // at the same index and must stay parallel.
-            for (; iso < (Integer) Utils.cameraProperties.isoRange.getUpper(); iso = nextIso) {
+            for (; iso < Utils.cameraProperties.isoRange.getUpper(); iso = nextIso) {
                 isoLabels.add(index, Integer.toString(iso));
                 isoValues.add(iso);
                 index++;
@@ -1655,9 +1655,9 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
                 lastIso = iso;
             }
             //make sure the maximum ISO is always offered
-            if ((Integer) Utils.cameraProperties.isoRange.getUpper() > lastIso) {
-                isoLabels.add(index, Integer.toString((Integer) Utils.cameraProperties.isoRange.getUpper()));
-                isoValues.add((Integer) Utils.cameraProperties.isoRange.getUpper());
+            if (Utils.cameraProperties.isoRange.getUpper() > lastIso) {
+                isoLabels.add(index, Integer.toString(Utils.cameraProperties.isoRange.getUpper()));
+                isoValues.add(Utils.cameraProperties.isoRange.getUpper());
             }
         }
         RightBarExpandedListItemAdapter isoAdapter = new RightBarExpandedListItemAdapter(mContext,
@@ -1690,15 +1690,15 @@ public class CameraUIFragment extends ProShotViewPagerFragment {
         ArrayList<String> shutterLabels = new ArrayList<>();
         shutterValues.clear();
         if (Utils.cameraProperties.shutterSupported && Utils.cameraProperties.isoSupported) {
-            long shutter = (Long) Utils.cameraProperties.shutterRangeExtended.getUpper();
+            long shutter = Utils.cameraProperties.shutterRangeExtended.getUpper();
             int index = 0;
             // Shutter values are in nanoseconds and run from the longest exposure downwards. The
             // loop stops once a value is no longer above the lower bound, so that bound itself is
             // never listed. For example, 8,000,000 ns is 0.008 s, which is 1/125.
-            for (; shutter > (Long) Utils.cameraProperties.shutterRangeExtended.getLower(); shutter = Utils.getShutterValueFromIndex(index + 1)) {
+            for (; shutter > Utils.cameraProperties.shutterRangeExtended.getLower(); shutter = Utils.getShutterValueFromIndex(index + 1)) {
                 String label = Utils.convertDoubleToFractionOneOverSomething(shutter / 1e9);
                 //mark values beyond the regular shutter range
-                if (shutter > (Long) Utils.cameraProperties.shutterRange.getUpper()) {
+                if (shutter > Utils.cameraProperties.shutterRange.getUpper()) {
                     label = label + "\u207a";
                 }
                 shutterLabels.add(index, label);
