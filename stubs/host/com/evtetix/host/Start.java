@@ -22,7 +22,9 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -401,9 +403,15 @@ public class Start {
             for (int frame = 0; frame == 0 || (frame < 3750 && framesGoOn()); frame++) {
                 shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             }
-            // the app's background threads (camera) answer on their own
+            // the app's background threads (camera) answer on their own, and the phone's clock goes on
+            // until they have done what is due, as it does before a user's next step (a thread that
+            // waits for the main thread would otherwise still wait when that step pauses the activity)
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            for (int frame = 0; frame < 3750 && handlerThreadsBusy(); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+                Thread.sleep(2);
+            }
             changed = false;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -420,6 +428,18 @@ public class Start {
                 changed |= giveSurfaces(root);
             }
         }
+    }
+
+    private static boolean handlerThreadsBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.isAlive() && ((HandlerThread) thread).getLooper() != null) {
+                MessageQueue queue = ((HandlerThread) thread).getLooper().getQueue();
+                if (!queue.isPolling() || !queue.isIdle()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean framesGoOn() {
