@@ -432,7 +432,7 @@ public class Start {
 
     private static boolean handlerThreadsBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && thread.isAlive() && ((HandlerThread) thread).getLooper() != null) {
+            if (thread instanceof HandlerThread && ((HandlerThread) thread).getLooper() != null) {
                 MessageQueue queue = ((HandlerThread) thread).getLooper().getQueue();
                 if (!queue.isPolling() || !queue.isIdle()) {
                     return true;
